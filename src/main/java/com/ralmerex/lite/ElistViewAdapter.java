@@ -1,0 +1,175 @@
+package com.ralmerex.lite;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseExpandableListAdapter;
+import android.widget.DatePicker;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.TimePicker;
+
+public class ElistViewAdapter extends BaseExpandableListAdapter {
+	
+	/**
+	 * Two fixed groups: index 0 holds the start time and index 1 holds the end time.
+	 */
+	private String[] group = {"Starts", "Ends"};
+	private String[] groupTime = {"0:0:0", "0:0:0"};
+	/**
+	 * Each group has exactly one empty child, so an expanded group shows a single picker row.
+	 */
+	private String[][] child = {{""}, {""}};
+	private DatePicker date;
+	private TimePicker time;
+	private String timeStr = "";
+	private Context mContext;
+	private boolean startState = false;
+	private boolean endState = false;
+
+	public ElistViewAdapter(Context context, String startTime, String endTime) {
+		super();
+		mContext = context;
+		groupTime[0] = startTime;
+		groupTime[1] = endTime;
+	}
+
+	/**
+	 * Returns the live array, so changes made by the caller also change what the group views
+	 * display.
+	 */
+	public String[] getGroupTime() {
+		return groupTime;
+	}
+
+	@Override
+	public Object getChild(int groupPosition, int childPosition) {
+		return child[groupPosition][childPosition];
+	}
+
+	@Override
+	public long getChildId(int groupPosition, int childPosition) {
+		return childPosition;
+	}
+
+	@Override
+	public View getChildView(int groupPosition, int childPosition,
+			boolean isLastChild, View convertView, ViewGroup parent) {
+		LinearLayout ll = (LinearLayout) LayoutInflater.from(mContext).inflate(R.layout.child_layout, null);
+		TextView textView = (TextView) ll.findViewById(R.id.timeview);
+		textView.setText(getChild(groupPosition, childPosition).toString());
+		// These fields point at the pickers of the most recently built child view, and setDateTime
+		// reads from them.
+		date = (DatePicker) ll.findViewById(R.id.date_pick);
+		time = (TimePicker) ll.findViewById(R.id.time_pick);
+		// The picker keeps its current date; init is called only to attach the change listener.
+		date.init(date.getYear(), date.getMonth(), date.getDayOfMonth(),
+				new onDateChangedListenerImpl());
+		time.setOnTimeChangedListener(new onTimeChangedListenerImpl());
+		return ll;
+	}
+
+	public void setDateTime() {
+		// DatePicker months are zero-based, hence the +1. Fields are not zero-padded, so the
+		// result looks like "2014-3-5 9:7".
+		timeStr = date.getYear() + "-" + (date.getMonth() + 1) + "-"
+				+ date.getDayOfMonth() + " " + time.getCurrentHour() + ":"
+				+ time.getCurrentMinute();
+		// Writes into whichever group was last expanded. If neither flag is set, the array is
+		// persisted unchanged.
+		if (startState) {
+			groupTime[0] = timeStr;
+		} else if (endState) {
+			groupTime[1] = timeStr;
+		}	
+		// The whole two-element array is written on every date or time change.
+		new SerializableTool().writeObject(groupTime);
+	}
+
+	@Override
+	public int getChildrenCount(int groupPosition) {
+		return child[groupPosition].length;
+	}
+
+	@Override
+	public Object getGroup(int groupPosition) {
+		return group[groupPosition];
+	}
+
+	@Override
+	public int getGroupCount() {
+		return group.length;
+	}
+	
+	/**
+	 * 自定义Group_View
+	 * */
+	@Override
+	public View getGroupView(int groupPosition, boolean isExpanded, View view,
+			ViewGroup parent) {
+		RelativeLayout linear_new = (RelativeLayout) LayoutInflater.from(mContext).
+				inflate(R.layout.group_layout, null);
+		ImageView imageView = (ImageView) linear_new.findViewById(R.id.giv);
+		TextView textView = (TextView) linear_new.findViewById(R.id.timeview);
+		TextView sg = (TextView) linear_new.findViewById(R.id.start_group);
+		sg.setText(getGroup(groupPosition).toString());
+		textView.setText(groupTime[groupPosition]);
+		if (isExpanded) {
+			imageView.setImageResource(R.drawable.jia_);
+			// Expanding a group marks it as the one that later picker changes update.
+			if (groupPosition == 0) {
+				startState = true;
+				endState = false;
+				textView.setText("" + groupTime[0]);
+			} else if (groupPosition == 1) {
+				endState = true;
+				startState = false;
+				textView.setText("" + groupTime[1]);
+			}
+		} else {
+			imageView.setImageResource(R.drawable.jia);
+		}
+		return linear_new;
+	}
+
+	@Override
+	public long getGroupId(int groupPosition) {
+		return groupPosition;
+	}
+
+	@Override
+	public boolean hasStableIds() {
+		return true;
+	}
+
+	@Override
+	public boolean isChildSelectable(int groupPosition, int childPosition) {
+		return true;
+	}
+	
+	/**
+     * 对日历的监听处理
+     * */
+	private class onDateChangedListenerImpl implements DatePicker.OnDateChangedListener {
+
+		@Override
+		public void onDateChanged(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
+			setDateTime();
+		}
+	}
+	
+	/**
+	 * 对时间的监听处理
+	 * */
+	private class onTimeChangedListenerImpl implements TimePicker.OnTimeChangedListener {
+
+		@Override
+		public void onTimeChanged(TimePicker view, int hourOfDay, int minute) {
+			setDateTime();
+		}
+	}
+
+}
