@@ -82,7 +82,7 @@ public class CDLNAView extends Activity implements ViewSwitcher.ViewFactory {
 
 	private DeviceDisplay curServer = null;
 
-	private org.teleal.cling.android.AndroidUpnpService upnpService;
+	private AndroidUpnpService upnpService;
 
 	private String m_Artist = "";
 
@@ -234,7 +234,7 @@ public class CDLNAView extends Activity implements ViewSwitcher.ViewFactory {
 			// Known devices are replayed through the listener before it is registered. A device
 			// that arrives between these steps goes through deviceAdded again, which replaces it
 			// at the same position instead of adding a duplicate.
-			upnpService = (org.teleal.cling.android.AndroidUpnpService) service;
+			upnpService = (AndroidUpnpService) service;
 			GetVolume();
 
 			// Clear the list

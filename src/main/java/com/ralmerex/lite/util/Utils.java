@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 import com.ralmerex.lite.R;
+import com.ralmerex.lite.SettingsActivity;
 
 public final class Utils {
 
@@ -125,18 +126,22 @@ public final class Utils {
 	}
 	
 	/**
-	 * Address and ports are fixed values; context is not used.
+	 * Address and ports as SettingsActivity saves them; today's module address and ports are the
+	 * defaults.
 	 */
 	public String getIp(Context context) {
-		return "10.10.10.254";
+		return PreferenceManager.getDefaultSharedPreferences(context).getString(
+				SettingsActivity.KEY_TARGET_IP, "10.10.10.254");
 	}
 
 	public int getTcpPort(Context context) {
-		return 48898;
+		return Integer.valueOf(PreferenceManager.getDefaultSharedPreferences(context)
+				.getString(SettingsActivity.KEY_TCP_PORT, "48898"));
 	}
 
 	public int getUdpPort(Context context) {
-		return 48899;
+		return Integer.valueOf(PreferenceManager.getDefaultSharedPreferences(context)
+				.getString(SettingsActivity.KEY_UDP_PORT, "48899"));
 	}
 	
 	private static class UtilsInner {

@@ -1,0 +1,42 @@
+package com.ralmerex.lite.media;
+
+/**
+ * One audio file of the media store: display name, path and sample rate.
+ */
+public class MusicFile {
+	private String name;
+	private String path;
+	private int sampleRate;
+
+	public MusicFile(String name, String path, int sampleRate) {
+		this.name = name;
+		this.path = path;
+		this.sampleRate = sampleRate;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public String getPath() {
+		return path;
+	}
+
+	/**
+	 * Equal to a MusicFile or a path string with the same path, as PlayerActivity looks a path up.
+	 */
+	@Override
+	public boolean equals(Object o) {
+		return path.equals(o instanceof MusicFile ? ((MusicFile) o).path : o);
+	}
+
+	@Override
+	public int hashCode() {
+		return path.hashCode();
+	}
+
+	@Override
+	public String toString() {
+		return name;
+	}
+}

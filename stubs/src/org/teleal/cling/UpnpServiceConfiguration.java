@@ -1,0 +1,5 @@
+// Stand-in for the Cling 1.x UPnP library (no registry serves it), for this app's calls only.
+package org.teleal.cling;
+
+public interface UpnpServiceConfiguration {
+}

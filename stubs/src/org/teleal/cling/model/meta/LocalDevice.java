@@ -1,0 +1,11 @@
+// Stand-in for the Cling 1.x UPnP library (no registry serves it), for this app's calls only.
+package org.teleal.cling.model.meta;
+
+import org.teleal.cling.model.types.DeviceType;
+
+public class LocalDevice extends Device {
+
+	public LocalDevice(DeviceType type, String displayString, Service... services) {
+		super(type, displayString, services);
+	}
+}

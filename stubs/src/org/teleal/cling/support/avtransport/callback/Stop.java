@@ -1,0 +1,13 @@
+// Stand-in for the Cling 1.x UPnP library (no registry serves it), for this app's calls only.
+package org.teleal.cling.support.avtransport.callback;
+
+import org.teleal.cling.controlpoint.ActionCallback;
+import org.teleal.cling.model.action.ActionInvocation;
+import org.teleal.cling.model.meta.Service;
+
+public abstract class Stop extends ActionCallback {
+
+	public Stop(Service service) {
+		super(new ActionInvocation(service, "Stop"));
+	}
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Cling 1.x UPnP library (no registry serves it), for this app's calls only.
+package org.teleal.cling.support.model;
+
+public enum TransportAction {
+	Play, Stop, Pause, Seek, Next
+}
