@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.ralmerex.lite.util.Utils;
+
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.FileInputStream;
@@ -32,7 +34,7 @@ public class AudioTrackActivity extends Activity {
         try {
             // The socket is connected before the thread starts, so the file is streamed only after
             // a successful connect.
-            Socket socket = new Socket("192.168.63.236", 40000);
+            Socket socket = new Socket(Utils.newInstance().getIp(this), 40000);
             new Thread(new ReadingWAV("/mnt/sdcard/love_is_you_me.wav", socket)).start();
         } catch (UnknownHostException e) {
             e.printStackTrace();

@@ -12,6 +12,8 @@ import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.ralmerex.lite.util.Utils;
+
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
@@ -204,13 +206,12 @@ public class SetTimeActivity extends Activity {
 					dSocket = new DatagramSocket(4566);
 				}
 								
-				InetAddress local = InetAddress.getByName("10.10.10.254");
+				InetAddress local = InetAddress.getByName(Utils.newInstance().getIp(SetTimeActivity.this));
 				
 				byte[] message = CmdString.getBytes();
 				
-				// The device address and port 48899 are fixed. They do not come from the saved
-				// settings.
-				DatagramPacket p = new DatagramPacket(message, message.length,local,48899);
+				// The device address and UDP port come from the saved settings.
+				DatagramPacket p = new DatagramPacket(message, message.length,local,Utils.newInstance().getUdpPort(SetTimeActivity.this));
 				dSocket.send(p);
 			} catch (Exception e) {
 				e.printStackTrace();

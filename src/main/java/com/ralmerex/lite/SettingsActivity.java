@@ -324,6 +324,10 @@ public class SettingsActivity extends PreferenceActivity implements
 				|| preference == mHostIpEditTextPreference
 				|| preference == mTcpEditTextPreference
 				|| preference == mUdpEditTextPreference) {
+			if (preference == mFixedSampleListPreference) {
+				sendSampleRateCmd(Integer.valueOf(mFixedSampleListPreference.getValue()),
+						Integer.valueOf(newValue.toString()));
+			}
 			preference.setSummary(newValue.toString());
 		}
 		// Returning true lets the new value be saved.

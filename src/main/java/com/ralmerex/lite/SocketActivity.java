@@ -6,6 +6,8 @@ import android.view.View;
 import android.view.Window;
 import android.widget.Button;
 
+import com.ralmerex.lite.util.Utils;
+
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
@@ -192,10 +194,10 @@ public class SocketActivity extends Activity {
 						dSocket = new DatagramSocket(4565);
 					}
 									
-					InetAddress local = InetAddress.getByName("10.10.10.254");
+					InetAddress local = InetAddress.getByName(Utils.newInstance().getIp(SocketActivity.this));
 					byte[] message = CmdString.getBytes();
 					
-					DatagramPacket p = new DatagramPacket(message, message.length,local,48899);
+					DatagramPacket p = new DatagramPacket(message, message.length,local,Utils.newInstance().getUdpPort(SocketActivity.this));
 					dSocket.send(p);
 				} catch (Exception e) {
 					e.printStackTrace();
