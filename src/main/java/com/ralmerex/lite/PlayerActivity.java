@@ -403,7 +403,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener
 		String version;
 		try
 		{
-			version = pm.getPackageInfo("com.guoyin.wifimusicplayer",
+			version = pm.getPackageInfo(getPackageName(),
 					PackageManager.GET_ACTIVITIES).versionName;
 		}
 		catch (PackageManager.NameNotFoundException e)

@@ -172,13 +172,14 @@ public abstract class DecoderTransfer implements Serializable{
 		// connection must be set before this; checker is created here, so pause, resume and stop
 		// must not run before start.
 		if (playerPrepared) {
-			ffmpegPlayer.start();			
 			//get the byte rate/sec of encoded music
 			bytePerSec = ffmpegPlayer.getBytePerSec();
 			//启动链接校验程序
 			checker = connection.checker();
 			//开始具体的校验程序
 			checker.start();
+			// The decoder's first block may come at once, so it starts after what onDecode reads.
+			ffmpegPlayer.start();
 			DecoderTransfer.this.onStart();
 			return true;
 		}
