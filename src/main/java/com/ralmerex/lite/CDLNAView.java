@@ -1432,7 +1432,7 @@ public class CDLNAView extends Activity implements ViewSwitcher.ViewFactory {
 						listAdapter_Server.notifyDataSetChanged();						
 					} else if (d.getDevice().getType().toString()
 							.indexOf("MediaRenderer") > 0) {
-
+						CUIData.getInstance().DLNADevice_Renderer = d;
 					}
 				}
 			});
