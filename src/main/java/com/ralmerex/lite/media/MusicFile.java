@@ -1,17 +1,16 @@
 package com.ralmerex.lite.media;
 
 /**
- * One audio file of the media store: display name, path and sample rate.
+ * One audio file of the media store: display name and path; the sample rate it is given is not
+ * kept, as nothing reads it.
  */
 public class MusicFile {
 	private String name;
 	private String path;
-	private int sampleRate;
 
 	public MusicFile(String name, String path, int sampleRate) {
 		this.name = name;
 		this.path = path;
-		this.sampleRate = sampleRate;
 	}
 
 	public String getName() {
