@@ -91,6 +91,11 @@ public class AudioTrackActivity extends Activity {
         @Override
         public void run() {
             try {
+                if (inputStream == null) {
+                    // the file could not be opened: nothing is sent
+                    socket.close();
+                    return;
+                }
                 // The first 112 bytes of the file are never sent; only the bytes after them go to
                 // the socket.
                 inputStream.skip(112);

@@ -23,8 +23,9 @@ public class ElistViewAdapter extends BaseExpandableListAdapter {
 	 * Each group has exactly one empty child, so an expanded group shows a single picker row.
 	 */
 	private String[][] child = {{""}, {""}};
-	private DatePicker date;
-	private TimePicker time;
+	// the pickers of each group's child view, by group index
+	private DatePicker[] date = new DatePicker[2];
+	private TimePicker[] time = new TimePicker[2];
 	private String timeStr = "";
 	private Context mContext;
 	private boolean startState = false;
@@ -61,30 +62,28 @@ public class ElistViewAdapter extends BaseExpandableListAdapter {
 		LinearLayout ll = (LinearLayout) LayoutInflater.from(mContext).inflate(R.layout.child_layout, null);
 		TextView textView = (TextView) ll.findViewById(R.id.timeview);
 		textView.setText(getChild(groupPosition, childPosition).toString());
-		// These fields point at the pickers of the most recently built child view, and setDateTime
-		// reads from them.
-		date = (DatePicker) ll.findViewById(R.id.date_pick);
-		time = (TimePicker) ll.findViewById(R.id.time_pick);
+		DatePicker date = (DatePicker) ll.findViewById(R.id.date_pick);
+		TimePicker time = (TimePicker) ll.findViewById(R.id.time_pick);
+		// The fields keep the pickers of each group's child view, and setDateTime reads from them.
+		this.date[groupPosition] = date;
+		this.time[groupPosition] = time;
 		// The picker keeps its current date; init is called only to attach the change listener.
 		date.init(date.getYear(), date.getMonth(), date.getDayOfMonth(),
-				new onDateChangedListenerImpl());
-		time.setOnTimeChangedListener(new onTimeChangedListenerImpl());
+				new onDateChangedListenerImpl(groupPosition));
+		time.setOnTimeChangedListener(new onTimeChangedListenerImpl(groupPosition));
 		return ll;
 	}
 
-	public void setDateTime() {
+	public void setDateTime(int groupPosition) {
+		DatePicker date = this.date[groupPosition];
+		TimePicker time = this.time[groupPosition];
 		// DatePicker months are zero-based, hence the +1. Fields are not zero-padded, so the
 		// result looks like "2014-3-5 9:7".
 		timeStr = date.getYear() + "-" + (date.getMonth() + 1) + "-"
 				+ date.getDayOfMonth() + " " + time.getCurrentHour() + ":"
 				+ time.getCurrentMinute();
-		// Writes into whichever group was last expanded. If neither flag is set, the array is
-		// persisted unchanged.
-		if (startState) {
-			groupTime[0] = timeStr;
-		} else if (endState) {
-			groupTime[1] = timeStr;
-		}	
+		// Writes into the group whose picker changed.
+		groupTime[groupPosition] = timeStr;
 		// The whole two-element array is written on every date or time change.
 		new SerializableTool().writeObject(groupTime);
 	}
@@ -119,7 +118,7 @@ public class ElistViewAdapter extends BaseExpandableListAdapter {
 		textView.setText(groupTime[groupPosition]);
 		if (isExpanded) {
 			imageView.setImageResource(R.drawable.jia_);
-			// Expanding a group marks it as the one that later picker changes update.
+			// Marks the group that was expanded last; picker changes go to their own group.
 			if (groupPosition == 0) {
 				startState = true;
 				endState = false;
@@ -154,10 +153,15 @@ public class ElistViewAdapter extends BaseExpandableListAdapter {
      * 对日历的监听处理
      * */
 	private class onDateChangedListenerImpl implements DatePicker.OnDateChangedListener {
+		private int mGroupPosition;
+
+		onDateChangedListenerImpl(int groupPosition) {
+			mGroupPosition = groupPosition;
+		}
 
 		@Override
 		public void onDateChanged(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
-			setDateTime();
+			setDateTime(mGroupPosition);
 		}
 	}
 	
@@ -165,10 +169,15 @@ public class ElistViewAdapter extends BaseExpandableListAdapter {
 	 * 对时间的监听处理
 	 * */
 	private class onTimeChangedListenerImpl implements TimePicker.OnTimeChangedListener {
+		private int mGroupPosition;
+
+		onTimeChangedListenerImpl(int groupPosition) {
+			mGroupPosition = groupPosition;
+		}
 
 		@Override
 		public void onTimeChanged(TimePicker view, int hourOfDay, int minute) {
-			setDateTime();
+			setDateTime(mGroupPosition);
 		}
 	}
 

@@ -21,8 +21,8 @@ public class MainActivity extends TabActivity {
 	private static final int SWIPE_MAX_OFF_PATH = 300;
 	private static final int SWIPE_THRESHOLD_VELOCITY = 200;
 	/**
-	 * Index of the tab the swipes move from; it is only changed by flings, so tapping a tab does
-	 * not update it.
+	 * Index of the tab the swipes move from; each fling reads it from the tab host first, so a
+	 * tapped tab counts too.
 	 */
 	int currentView = 0;
 	// index of the last of the three tabs
@@ -72,6 +72,7 @@ public class MainActivity extends TabActivity {
 		public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
 				float velocityY) {
 			TabHost mTabHost = getTabHost();
+			currentView = mTabHost.getCurrentTab();
 
 			try {
 				// Mostly vertical gestures are not treated as tab swipes.

@@ -192,23 +192,37 @@ public class SetTimeActivity extends Activity {
 		// Sent off the UI thread, because Android forbids network I/O on the main thread.
 		new Thread(new ClientThread()).start();
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		synchronized (this) {
+			if (dSocket != null) {
+				dSocket.close();
+			}
+		}
+	}
 	
 	public class ClientThread implements Runnable { 
+		// The thread sends the CmdString of the tap that made it.
+		private final String mCmdString = CmdString;
 
 		@Override
 		public void run()
 		{   				
-			// The thread reads CmdString when it runs, not when it was started.
 			try {
-				if( dSocket == null ) {
-					// Created once, bound to local port 4566, and reused for later sends. Any
-					// failure, including a port already in use, is only printed.
-					dSocket = new DatagramSocket(4566);
+				synchronized (SetTimeActivity.this) {
+					if( dSocket == null ) {
+						// Created once, bound to local port 4566, reused for later sends and
+						// closed at destroy. Any failure, including a port already in use, is
+						// only printed.
+						dSocket = new DatagramSocket(4566);
+					}
 				}
 								
 				InetAddress local = InetAddress.getByName(Utils.newInstance().getIp(SetTimeActivity.this));
 				
-				byte[] message = CmdString.getBytes();
+				byte[] message = mCmdString.getBytes();
 				
 				// The device address and UDP port come from the saved settings.
 				DatagramPacket p = new DatagramPacket(message, message.length,local,Utils.newInstance().getUdpPort(SetTimeActivity.this));

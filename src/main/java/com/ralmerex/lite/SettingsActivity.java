@@ -273,14 +273,14 @@ public class SettingsActivity extends PreferenceActivity implements
 	}
 
 	/**
-	 * Requires exactly four dot-separated parts, each an integer from 0 to 255. "1.2.3." splits
-	 * into three parts and fails. "-1" parses but is out of range. Each part's text is not
-	 * otherwise checked.
+	 * Requires exactly four dot-separated parts, each an integer from 0 to 255. "1.2.3." has an
+	 * empty fourth part and "1.2.3.4." a fifth, so both fail. "-1" parses but is out of range.
+	 * Each part's text is not otherwise checked.
 	 */
 	private boolean isIp(String ip) {
 		boolean bRet = true;
 		{
-			String a[] = ip.split("\\.");
+			String a[] = ip.split("\\.", -1);
 			if (a.length == 4) {
 				for (int i = 0; i < a.length; i++) {
 					try {

@@ -180,22 +180,37 @@ public class SocketActivity extends Activity {
 		private void InitializeViews()
 		{
 		}
+
+		@Override
+		protected void onDestroy() {
+			super.onDestroy();
+			synchronized (this) {
+				if (dSocket != null) {
+					dSocket.close();
+				}
+			}
+		}
 		
 		
 		public class ClientThread implements Runnable {
+			// the command of the tap that made this thread
+			private final String mCmdString = CmdString;
+
 			@Override
 			public void run()
 			{
 				   
 				try {
-					if( dSocket == null ) {
-						// Bound to local port 4565, which differs from the port used for the timer
-						// screen. It is created once and reused.
-						dSocket = new DatagramSocket(4565);
+					synchronized (SocketActivity.this) {
+						if( dSocket == null ) {
+							// Bound to local port 4565, which differs from the port used for the
+							// timer screen. It is created once, reused and closed at destroy.
+							dSocket = new DatagramSocket(4565);
+						}
 					}
 									
 					InetAddress local = InetAddress.getByName(Utils.newInstance().getIp(SocketActivity.this));
-					byte[] message = CmdString.getBytes();
+					byte[] message = mCmdString.getBytes();
 					
 					DatagramPacket p = new DatagramPacket(message, message.length,local,Utils.newInstance().getUdpPort(SocketActivity.this));
 					dSocket.send(p);

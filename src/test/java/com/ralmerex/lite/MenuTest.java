@@ -97,13 +97,29 @@ public class MenuTest {
 		main.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 50, 0));
 		main.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 50, 450, 0));
 		assertEquals(2, main.getTabHost().getCurrentTab());
+		// a fling after a tapped tab moves from that tab
+		main.getTabWidget().getChildTabViewAt(0).performClick();
+		fling(main, 300, 50);
+		assertEquals(1, main.getTabHost().getCurrentTab());
+	}
+
+	private static String[] saved() throws Exception {
+		ObjectInputStream in = new ObjectInputStream(new FileInputStream(new File(
+				Environment.getExternalStorageDirectory(), SerializableTool.FILE_NAME)));
+		String[] saved = (String[]) in.readObject();
+		in.close();
+		return saved;
 	}
 
 	@Test
-	public void timeChangeWritesExpandedGroupThroughSerializableTool() throws Exception {
+	public void timeChangeWritesItsOwnGroupThroughSerializableTool() throws Exception {
 		ElistViewAdapter adapter = new ElistViewAdapter(RuntimeEnvironment.getApplication(),
 				"2014-1-1 8:0", "2014-1-1 9:0");
 		ExpandableListView parent = new ExpandableListView(RuntimeEnvironment.getApplication());
+		// both groups expanded, the start group's picker built first
+		adapter.getGroupView(0, true, null, parent);
+		TimePicker start = (TimePicker) adapter.getChildView(0, 0, true, null, parent)
+				.findViewById(R.id.time_pick);
 		View group = adapter.getGroupView(1, true, null, parent);
 		assertEquals("Ends", ((TextView) group.findViewById(R.id.start_group)).getText());
 		assertEquals("2014-1-1 9:0", ((TextView) group.findViewById(R.id.timeview)).getText());
@@ -111,11 +127,11 @@ public class MenuTest {
 				.findViewById(R.id.time_pick);
 		time.setHour(21);
 		time.setMinute(7);
-		ObjectInputStream in = new ObjectInputStream(new FileInputStream(new File(
-				Environment.getExternalStorageDirectory(), SerializableTool.FILE_NAME)));
-		String[] saved = (String[]) in.readObject();
-		in.close();
-		assertEquals("2014-1-1 8:0", saved[0]);
-		assertTrue(saved[1].endsWith(" 21:7"));
+		assertEquals("2014-1-1 8:0", saved()[0]);
+		assertTrue(saved()[1].endsWith(" 21:7"));
+		start.setMinute(5);
+		start.setHour(6);
+		assertTrue(saved()[0].endsWith(" 6:5"));
+		assertTrue(saved()[1].endsWith(" 21:7"));
 	}
 }

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** GPIO, Settings, relays, sleep timer and WAV stream, each against the module stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -143,7 +144,8 @@ public class ModuleTest {
 	@Test
 	public void relayButtonsSwitchTheModulesRelays() throws Exception {
 		Start.host();
-		SocketActivity relays = Robolectric.setupActivity(SocketActivity.class);
+		ActivityController<SocketActivity> screen = Robolectric.buildActivity(SocketActivity.class).setup();
+		SocketActivity relays = screen.get();
 		int[] buttons = { R.id.Socketbutton1, R.id.Socketbutton1, R.id.Socketbutton6 };
 		String[] lines = { "RELAY 01 ON", "RELAY 01 OFF", "RELAY 06 ON" };
 		for (int i = 0; i < buttons.length; i++) {
@@ -153,12 +155,18 @@ public class ModuleTest {
 		}
 		assertEquals(R.drawable.socket_on6, shadowOf(relays.findViewById(R.id.Socketbutton6)
 				.getBackground()).getCreatedFromResId());
+		// the screen opened again can send
+		screen.destroy();
+		int mark = Await.mark();
+		Robolectric.setupActivity(SocketActivity.class).findViewById(R.id.Socketbutton2).performClick();
+		Await.log(mark, "RELAY 02 ON");
 	}
 
 	@Test
 	public void dialTapsSaveTheEndTimeAndSendTheTimer() throws Exception {
 		Start.host();
-		SetTimeActivity timer = Robolectric.setupActivity(SetTimeActivity.class);
+		ActivityController<SetTimeActivity> screen = Robolectric.buildActivity(SetTimeActivity.class).setup();
+		SetTimeActivity timer = screen.get();
 		DisplayMetrics dm = new DisplayMetrics();
 		timer.getWindowManager().getDefaultDisplay().getMetrics(dm);
 		float[][] taps = { { 0.8f, 0.3f }, { 0.7f, 0.55f }, { 0.3f, 0.55f }, { 0.2f, 0.3f }, { 0.5f, 0.15f } };
@@ -174,6 +182,11 @@ public class ModuleTest {
 					.getString("config.timer", null);
 			long hoursAhead = (format.parse(end).getTime() - System.currentTimeMillis() + 60000) / 3600000;
 			assertEquals(hours[i], hoursAhead);
+			if (i == 2) {
+				// the screen opened again can send
+				screen.destroy();
+				timer = Robolectric.setupActivity(SetTimeActivity.class);
+			}
 		}
 	}
 
@@ -189,5 +202,9 @@ public class ModuleTest {
 		Robolectric.setupActivity(AudioTrackActivity.class);
 		Await.log(mark, "TCP 40000 \\S+ bytes 20000 ");
 		wav.delete();
+		// no file: nothing is sent and the connection is closed
+		mark = Await.mark();
+		Robolectric.setupActivity(AudioTrackActivity.class);
+		Await.log(mark, "TCP 40000 \\S+ bytes 0 ");
 	}
 }
