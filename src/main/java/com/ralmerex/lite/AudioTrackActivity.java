@@ -31,16 +31,22 @@ public class AudioTrackActivity extends Activity {
         super.onCreate(savedInstanceState);
         Log.d(TAG, "onCreate");
 
-        try {
-            // The socket is connected before the thread starts, so the file is streamed only after
-            // a successful connect.
-            Socket socket = new Socket(Utils.newInstance().getIp(this), 40000);
-            new Thread(new ReadingWAV("/mnt/sdcard/love_is_you_me.wav", socket)).start();
-        } catch (UnknownHostException e) {
-            e.printStackTrace();
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
+        // Android forbids network I/O on the main thread, so the connect runs on the thread too.
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    // The socket is connected before the file is read, so the file is streamed
+                    // only after a successful connect.
+                    Socket socket = new Socket(Utils.newInstance().getIp(AudioTrackActivity.this), 40000);
+                    new ReadingWAV("/mnt/sdcard/love_is_you_me.wav", socket).run();
+                } catch (UnknownHostException e) {
+                    e.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }).start();
     }
 
     @Override
