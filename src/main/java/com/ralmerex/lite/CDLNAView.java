@@ -276,8 +276,7 @@ public class CDLNAView extends Activity implements ViewSwitcher.ViewFactory {
 		listView_Media = (ListView) this.findViewById(R.id.mediaList);
 		listView_Media.setAdapter(m_ItemListAdapter);
 
-		// Bound on the application context, so the binding is not tied to this activity's
-		// lifetime.
+		// Bound on the application context, so onDestroy unbinds it there.
 		getApplicationContext().bindService(
 				new Intent(this, AndroidUpnpServiceImpl.class),
 				serviceConnection, Context.BIND_AUTO_CREATE);
@@ -865,8 +864,8 @@ public class CDLNAView extends Activity implements ViewSwitcher.ViewFactory {
 				int timeTick_secend = timeTick % 60;
 
 				int totalTime = CUIData.getInstance().m_TotalTime;
-				int totalTime_minute = (totalTime / 1000) / 60;
-				int totalTime_secend = (totalTime / 1000) % 60;
+				int totalTime_minute = totalTime / 60;
+				int totalTime_secend = totalTime % 60;
 
 				String timeText = String.format("%02d:%02d", timeTick_minute,
 						timeTick_secend);
@@ -958,7 +957,7 @@ public class CDLNAView extends Activity implements ViewSwitcher.ViewFactory {
 		// Re-posts itself every 100 ms until the status reads Stopping. It then sets the URI and
 		// sends Play 100 ms later. Without a Stopping status this keeps polling.
 		if (CUIData.getInstance().GetPlayerStatus() == CUIData.PlayStatus_enum.Stopping) {
-			if (m_URLToPlay == null) {
+			if (m_URLToPlay == null || CUIData.getInstance().DLNADevice_Renderer == null) {
 				return;
 			}
 			Service AVService = CUIData.getInstance().DLNADevice_Renderer
@@ -1004,7 +1003,8 @@ public class CDLNAView extends Activity implements ViewSwitcher.ViewFactory {
 	// / 播放功能，消息过程
 	// /
 	public void Control_Play3() {
-
+		if (CUIData.getInstance().DLNADevice_Renderer == null)
+			return;
 		Service AVService = CUIData.getInstance().DLNADevice_Renderer
 				.getDevice().findService(new UDAServiceType("AVTransport"));
 
@@ -1332,6 +1332,16 @@ public class CDLNAView extends Activity implements ViewSwitcher.ViewFactory {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		unregisterReceiver(bcrIntenal2);
+		NextTimer.cancel();
+		PollTimer.cancel();
+		timer.cancel();
+		// Messages already queued would otherwise schedule on the cancelled timers.
+		handler.removeCallbacksAndMessages(null);
+		if (upnpService != null) {
+			upnpService.getRegistry().removeListener(registryListener);
+		}
+		getApplicationContext().unbindService(serviceConnection);
 	}
 
 	public class BrowseRegistryListener extends DefaultRegistryListener {
@@ -1363,6 +1373,8 @@ public class CDLNAView extends Activity implements ViewSwitcher.ViewFactory {
 
 		@Override
 		public void remoteDeviceAdded(Registry registry, RemoteDevice device) {
+			// Listed anew, so a server's root is browsed once its descriptors are complete.
+			deviceRemoved(device);
 			deviceAdded(device);
 		}
 

@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.IBinder;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -22,9 +26,14 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.teleal.cling.android.AndroidUpnpServiceImpl;
 import org.teleal.cling.model.action.ActionInvocation;
 import org.teleal.cling.model.message.UpnpResponse;
+import org.teleal.cling.model.meta.RemoteDevice;
 import org.teleal.cling.model.meta.Service;
+import org.teleal.cling.model.types.DeviceType;
 import org.teleal.cling.model.types.UDAServiceType;
 import org.teleal.cling.support.model.PositionInfo;
 import org.teleal.cling.support.renderingcontrol.callback.GetVolume;
@@ -40,6 +49,8 @@ public class DlnaTest {
 	private CDLNAView dlna;
 	private ListView list;
 	private long[] renderer = new long[2];
+
+	private AndroidUpnpService upnp;
 
 	private String title(int row) {
 		View view = list.getAdapter().getView(row, null, list);
@@ -160,5 +171,51 @@ public class DlnaTest {
 		Thread.sleep(300);
 		askRenderer();
 		assertEquals(95, renderer[1]);
+	}
+
+	/** Opens the screen over a folder holding one.wav, once the server and renderer are found. */
+	private ActivityController<CDLNAView> open() throws Exception {
+		PlayerTest.wav(folder.getRoot(), "one.wav", 2);
+		System.setProperty("dlna.media", folder.getRoot().getPath());
+		Start.host();
+		Application app = RuntimeEnvironment.getApplication();
+		upnp = (AndroidUpnpService) Robolectric.setupService(AndroidUpnpServiceImpl.class).onBind(null);
+		shadowOf(app).setComponentNameAndServiceForBindService(
+				new ComponentName(app, AndroidUpnpServiceImpl.class), (IBinder) upnp);
+		ActivityController<CDLNAView> controller = Robolectric.buildActivity(CDLNAView.class).setup();
+		dlna = controller.get();
+		list = (ListView) dlna.findViewById(R.id.mediaList);
+		Start.waitFor(() -> list.getCount() == 1 && CUIData.getInstance().DLNADevice_Renderer != null, 5000);
+		return controller;
+	}
+
+	@Test
+	public void playWithoutRendererDoesNotCrash() throws Exception {
+		open();
+		CUIData.getInstance().DLNADevice_Renderer = null;
+		CUIData.getInstance().m_PlayerStatus = 0;
+		click(R.id.buttonPlay);
+		click(R.id.buttonPlay);
+		// stopped in repeat mode, Play loads the URI picked above again
+		click(R.id.buttonStop);
+		click(R.id.buttPlaySwitchMode);
+		click(R.id.buttonPlay);
+	}
+
+	@Test
+	public void destroyReleasesReceiverTimersAndService() throws Exception {
+		open().destroy();
+		Start.idle();
+		Application app = RuntimeEnvironment.getApplication();
+		assertTrue(shadowOf(app).getReceiversForIntent(new Intent("onPlayFinished")).isEmpty());
+		assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
+		upnp.getRegistry().addDevice(new RemoteDevice(new DeviceType("schemas-upnp-org", "MediaRenderer", 1), "late"));
+		Start.idle();
+		assertEquals("Stand-in media renderer", CUIData.getInstance().DLNADevice_Renderer.toString());
+		TextView time = (TextView) dlna.findViewById(R.id.textView_Time);
+		time.setText("");
+		Thread.sleep(1200);
+		Start.idle();
+		assertEquals("", time.getText().toString());
 	}
 }

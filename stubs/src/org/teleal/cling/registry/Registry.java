@@ -24,6 +24,10 @@ public class Registry {
 		listeners.addIfAbsent(listener);
 	}
 
+	public void removeListener(RegistryListener listener) {
+		listeners.remove(listener);
+	}
+
 	/**
 	 * Adds a device found by a search and tells the listeners; a known device is ignored.
 	 */
