@@ -425,6 +425,9 @@ public class CDLNAView extends Activity implements ViewSwitcher.ViewFactory {
 
 		ButtPrevListener = new View.OnClickListener() {
 			public void onClick(View v) {
+				// an empty list has nothing to step to
+				if (contentListAdapter.getCount() == 0)
+					return;
 				int nPreviousIndex = m_CurrentPlayIndex;
 				m_CurrentPlayIndex -= 1;
 				// Because the test is <= 0, stepping back from index 1 wraps to the last entry,
@@ -466,6 +469,8 @@ public class CDLNAView extends Activity implements ViewSwitcher.ViewFactory {
 
 		ButtNextListener = new View.OnClickListener() {
 			public void onClick(View v) {
+				if (contentListAdapter.getCount() == 0)
+					return;
 				int nPreviousIndex = m_CurrentPlayIndex;
 				m_CurrentPlayIndex += 1;
 				if (m_CurrentPlayIndex >= contentListAdapter.getCount()) {
@@ -1190,6 +1195,9 @@ public class CDLNAView extends Activity implements ViewSwitcher.ViewFactory {
 	// / 触发播放完时的操作
 	// /
 	public void OnPlayFinished() {
+		// an empty list has nothing to play next; repeat (mode 1) needs no list
+		if (m_PlayMode != 1 && contentListAdapter.getCount() == 0)
+			return;
 		if (m_PlayMode == 0) {
 			int nPreviousIndex = m_CurrentPlayIndex;
 			// Sequential mode wraps to 0 past the end. When the next entry is a folder or the

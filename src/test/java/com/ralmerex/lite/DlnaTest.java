@@ -190,6 +190,20 @@ public class DlnaTest {
 	}
 
 	@Test
+	public void emptyServerLeavesTheTransportButtonsIdle() throws Exception {
+		System.setProperty("dlna.media", folder.getRoot().getPath());
+		Start.host();
+		dlna = Robolectric.setupActivity(CDLNAView.class);
+		Start.waitFor(() -> CUIData.getInstance().DLNADevice_Renderer != null, 5000);
+		// sequential Play, Previous, Next, then Play in random mode
+		int[] buttons = { R.id.buttonPlay, R.id.buttonPrev, R.id.buttonNext, R.id.buttonStop,
+				R.id.buttPlaySwitchMode, R.id.buttPlaySwitchMode, R.id.buttonPlay };
+		for (int id : buttons) {
+			click(id);
+		}
+	}
+
+	@Test
 	public void playWithoutRendererDoesNotCrash() throws Exception {
 		open();
 		CUIData.getInstance().DLNADevice_Renderer = null;
