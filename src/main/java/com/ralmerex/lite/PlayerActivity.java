@@ -570,6 +570,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener
 				mMusicFiles.add(file);
 				cursor.moveToNext();
 			}
+			cursor.close();
 			mAdapter = new MusicListAdapter(this, mMusicFiles);
 			mMusicListView.setAdapter(mAdapter);
 			mAdapter.notifyDataSetChanged();

@@ -9,11 +9,17 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.ralmerex.lite.media.DecoderTransfer;
 import com.ralmerex.lite.media.MusicFile;
+import com.ralmerex.lite.media.Player;
+import com.ralmerex.lite.net.TCPConnection;
+import com.ralmerex.lite.net.UDPConnection;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -67,7 +73,7 @@ public class PlayerTest {
 
 	@After
 	public void stopPlaying() {
-		if (((ListView) player.findViewById(R.id.listView1)).getCount() > 0) {
+		if (player != null && ((ListView) player.findViewById(R.id.listView1)).getCount() > 0) {
 			click(R.id.button4);
 			Start.idle();
 		}
@@ -158,5 +164,56 @@ public class PlayerTest {
 		Await.toast(() -> shadowOf(player).clickMenuItem(0), "No supported files");
 		assertEquals(0, list.getCount());
 		assertFalse(player.findViewById(R.id.Socketbutton2).isEnabled());
+	}
+
+	@Test
+	public void playerPlaysOncePerPrepareAndReleasesWhatItDrops() {
+		final List<String> released = new ArrayList<>();
+		Player p = new Player(null) {
+			@Override
+			public DecoderTransfer createDecoderTransfer(String file) {
+				return new DecoderTransfer(file) {
+					public boolean start() { return true; }
+					public void release() { released.add(getFile()); }
+					public void onStart() {}
+					public void onProgressChange(int progress) {}
+					public void onComplete(int result) {}
+				};
+			}
+		};
+		p.setFilePath("/a");
+		p.prepare();
+		assertTrue(p.play());
+		assertFalse(p.play());
+		p.stop();
+		assertFalse(p.play());
+		p.setFilePath("/b");
+		p.prepare();
+		p.releaseFFmpegNativeResource();
+		assertEquals(Arrays.asList("/a", "/b"), released);
+	}
+
+	@Test
+	public void connectionsSendAgainAndTheCheckerRestarts() throws Exception {
+		TCPConnection tcp = new TCPConnection("127.0.0.1", 48898) {
+			public void onConnectionChanged(int state) {}
+		};
+		TCPConnection.TCPConnectionChecker checker = tcp.checker();
+		checker.start();
+		checker.resume();
+		tcp.close();
+		tcp.checker().start();
+		checker.stop();
+
+		final List<String> replies = new ArrayList<>();
+		UDPConnection udp = new UDPConnection(System.getenv("MODULE_IP"), 48899) {
+			public void onResponse(String msg) { replies.add(msg); }
+		};
+		for (int n = 1; n <= 2; n++) {
+			udp.send("SOUND STOP");
+			final int sent = n;
+			Start.waitFor(() -> replies.size() == sent, 20000);
+		}
+		assertEquals(Arrays.asList("SOUND OK", "SOUND OK"), replies);
 	}
 }

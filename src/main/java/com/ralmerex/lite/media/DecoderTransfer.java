@@ -77,7 +77,7 @@ public abstract class DecoderTransfer implements Serializable{
 				public void onDecode(byte[] data, int length) {
 					try {
 						//判断是否解码完
-						if (length == -1) {
+						if (length == -1 && canTransmit) {
 							//停止连接校验
 							checker.stop();
 							//通知传输结束
@@ -118,8 +118,8 @@ public abstract class DecoderTransfer implements Serializable{
 							} 
 							else  {
 									checker.stop();
-									DecoderTransfer.this.onComplete(RESULT_STOP_WITH_NETWORK_ERROR);
 									stopWith = STOP_WITH_NETWORK_ERROR;
+									DecoderTransfer.this.onComplete(RESULT_STOP_WITH_NETWORK_ERROR);
 									canTransmit = false;
 							}
 						}
@@ -158,7 +158,7 @@ public abstract class DecoderTransfer implements Serializable{
 			return ffmpegPlayer.getFileSampleRate();
 		}
 		// Used when the player is not prepared.
-		return 441000;
+		return 44100;
 	}
 	
 	void setReSampleRate(int rate){

@@ -85,8 +85,9 @@ public class Player {
 	//准备音乐，得到编解码器的对象
 	public synchronized void prepare() {
 		state = PREPARE;	
-		// A new transfer is built on each prepare; setTCPConnection must follow, or be called
-		// again, before play.
+		// A new transfer is built on each prepare, and the old one released; setTCPConnection
+		// must follow, or be called again, before play.
+		if (transfer != null) transfer.release();
 		transfer =createDecoderTransfer(musicFile);		
 	}
 	//采样率
@@ -94,7 +95,7 @@ public class Player {
 		if (transfer != null)
 			return transfer.getSampleRate();
 		// Used when no transfer exists yet.
-		return 441000;
+		return 44100;
 	}
 	//设置采样率
 	public void setSampleRate(int sampleRate){
@@ -113,9 +114,8 @@ public class Player {
 		synchronized(syn1){
 			Log.i(TAG, "play()");
 			Log.i(TAG, "state: " + state);
-			// Also true for PAUSE, PLAY and STOP, since their values exceed PREPARE; start is then
-			// called again on the same transfer.
-			if (state >= PREPARE) {			
+			// Only a prepared transfer is started; after play or stop, prepare must come first.
+			if (state == PREPARE) {			
 				if (!transfer.start()) return false;				
 				if (startWithProgress)
 					transfer.seekTo(progress);
@@ -169,7 +169,7 @@ public class Player {
 		synchronized(syn1){
 			// Native resources are freed only before play or after stop, never while playing or
 			// paused.
-			if ((state == 0 || state ==STOP) && transfer != null) {
+			if ((state == 0 || state == PREPARE || state ==STOP) && transfer != null) {
 				transfer.release();
 			}
 		}

@@ -24,12 +24,12 @@ public abstract class TCPConnection {
 	 */
 	private byte[] lock = new byte[1], checkerLock = new byte[1];
 	private Timer timer, connectionChecker;
-	private boolean closed, isNetworkException;
+	private volatile boolean closed, isNetworkException;
 	private BufferedOutputStream outputStream;
 	private Socket socket;
 	private int port;
 	private String ip;
-	private long time;
+	private volatile long time;
 	private TimerTask task;
 
 	public static final String NO_RESPONSE = "NO_RESPONSE";
@@ -163,6 +163,9 @@ public abstract class TCPConnection {
 		 */
 		public void start() {
 			synchronized (checkerLock) {
+				// A timer cancelled by close() or a lost connection, or a task already scheduled,
+				// can't be scheduled again, so both are dropped here and made afresh below.
+				pause();
 				isNetworkException = false;
 				if (timer == null) {
 					timer = new Timer();

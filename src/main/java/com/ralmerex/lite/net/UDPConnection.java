@@ -22,7 +22,6 @@ public abstract class UDPConnection{
 	
 	private final static String TAG = Constants.TAG + "UDPConnection";
 	private static final String MSG = "MSG";
-	private TimerTask task, task1;;
 	private int port;
 	private Timer timer;
 	private Handler handler;
@@ -108,6 +107,7 @@ public abstract class UDPConnection{
 		private DatagramSocket socket;
 		private DatagramPacket packet;
 		private Boolean received;
+		private TimerTask task, task1;
 
 		public ReceiveRunnable(DatagramSocket socket) {
 			this.socket = socket;
@@ -116,17 +116,14 @@ public abstract class UDPConnection{
 			if (timer == null) {
 				timer = new Timer();
 			}
-			// task and task1 are created only once and never cleared, and a TimerTask cannot be
-			// scheduled twice, so a second receive makes schedule throw.
+			// Each receive has its own task and task1, as a TimerTask can be scheduled only once.
 			if (task == null) {
 				task = new TimerTask() {
 
 					@Override
 					public void run() {
-						// received is a boxed Boolean, and the assignment below swaps in a
-						// different object, so the timer and the receiver may lock different
-						// monitors.
-						synchronized (received) {
+						// Locks the runnable, not received, which the receiver reassigns.
+						synchronized (ReceiveRunnable.this) {
 							try {
 								ReceiveRunnable.this.socket.close();
 							} catch (Exception e) {
@@ -143,7 +140,7 @@ public abstract class UDPConnection{
 
 					@Override
 					public void run() {
-						synchronized (received) {
+						synchronized (ReceiveRunnable.this) {
 							try {
 								ReceiveRunnable.this.socket.close();
 							} catch (Exception e) {
@@ -162,7 +159,7 @@ public abstract class UDPConnection{
 					timer.schedule(task1, 12200);
 				}
 				socket.receive(packet);
-				synchronized (received) {
+				synchronized (this) {
 					received = true;
 					String msg = new String(packet.getData(),
 							packet.getOffset(), packet.getLength());
