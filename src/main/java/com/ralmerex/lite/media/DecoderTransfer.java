@@ -220,6 +220,8 @@ public abstract class DecoderTransfer implements Serializable{
 	public void release() {		
 		if (playerPrepared) {
 			ffmpegPlayer.release();
+			// released once: Player.prepare may release a transfer that was released before
+			playerPrepared = false;
 		}
 	}
 	//设置连接
