@@ -556,8 +556,9 @@ public class PlayerActivity extends Activity implements View.OnClickListener
 		mMusicFiles.clear();
 		if (cursor != null)
 		{
-			mPlayButton.setEnabled(true);
-			mSeekBar.setEnabled(true);
+			// an empty result has nothing to play
+			mPlayButton.setEnabled(cursor.getCount() > 0);
+			mSeekBar.setEnabled(cursor.getCount() > 0);
 			// On an empty result moveToFirst leaves the cursor after the last row, so the loop is
 			// skipped and the list stays empty.
 			cursor.moveToFirst();
@@ -985,10 +986,12 @@ public class PlayerActivity extends Activity implements View.OnClickListener
 	 */
 	private void stopButtonClicked()
 	{
-		// Shows the current track as the message and toasts on a confirmed stop; mAdapter must
-		// already be set, which loadAudioData does when the cursor is not null.
-		stopButtonClicked(getString(R.string.song, mAdapter.getItem(mPlayerList
-				.getPlaying())), true);
+		// Shows the current track as the message and toasts on a confirmed stop; a list with no
+		// track at that index (none loaded, empty or shorter) says no files are found instead.
+		int playing = mPlayerList.getPlaying();
+		stopButtonClicked(playing < mMusicFiles.size()
+				? getString(R.string.song, mAdapter.getItem(playing))
+				: getString(R.string.not_find_supported_files), true);
 	}
 
 	private void stopButtonClicked(int resId)

@@ -164,6 +164,13 @@ public class PlayerTest {
 		Await.toast(() -> shadowOf(player).clickMenuItem(0), "No supported files");
 		assertEquals(0, list.getCount());
 		assertFalse(player.findViewById(R.id.Socketbutton2).isEnabled());
+
+		// an empty store: Play stays off and Stop has no track to name
+		Start.music = folder.newFolder("empty");
+		shadowOf(player).clickMenuItem(0);
+		assertFalse(player.findViewById(R.id.Socketbutton2).isEnabled());
+		click(R.id.button4);
+		assertEquals("No supported files", message());
 	}
 
 	@Test
