@@ -23,13 +23,11 @@ public class ElistViewAdapter extends BaseExpandableListAdapter {
 	 * Each group has exactly one empty child, so an expanded group shows a single picker row.
 	 */
 	private String[][] child = {{""}, {""}};
-	// the pickers of each group's child view, by group index
+	// the pickers of each group's child view, by group index; setDateTime reads them
 	private DatePicker[] date = new DatePicker[2];
 	private TimePicker[] time = new TimePicker[2];
 	private String timeStr = "";
 	private Context mContext;
-	private boolean startState = false;
-	private boolean endState = false;
 
 	public ElistViewAdapter(Context context, String startTime, String endTime) {
 		super();
@@ -64,7 +62,6 @@ public class ElistViewAdapter extends BaseExpandableListAdapter {
 		textView.setText(getChild(groupPosition, childPosition).toString());
 		DatePicker date = (DatePicker) ll.findViewById(R.id.date_pick);
 		TimePicker time = (TimePicker) ll.findViewById(R.id.time_pick);
-		// The fields keep the pickers of each group's child view, and setDateTime reads from them.
 		this.date[groupPosition] = date;
 		this.time[groupPosition] = time;
 		// The picker keeps its current date; init is called only to attach the change listener.
@@ -118,14 +115,9 @@ public class ElistViewAdapter extends BaseExpandableListAdapter {
 		textView.setText(groupTime[groupPosition]);
 		if (isExpanded) {
 			imageView.setImageResource(R.drawable.jia_);
-			// Marks the group that was expanded last; picker changes go to their own group.
 			if (groupPosition == 0) {
-				startState = true;
-				endState = false;
 				textView.setText("" + groupTime[0]);
 			} else if (groupPosition == 1) {
-				endState = true;
-				startState = false;
 				textView.setText("" + groupTime[1]);
 			}
 		} else {

@@ -5,9 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.os.IBinder;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -28,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.teleal.cling.android.AndroidUpnpServiceImpl;
 import org.teleal.cling.model.action.ActionInvocation;
 import org.teleal.cling.model.message.UpnpResponse;
 import org.teleal.cling.model.meta.RemoteDevice;
@@ -177,11 +174,7 @@ public class DlnaTest {
 	private ActivityController<CDLNAView> open() throws Exception {
 		PlayerTest.wav(folder.getRoot(), "one.wav", 2);
 		System.setProperty("dlna.media", folder.getRoot().getPath());
-		Start.host();
-		Application app = RuntimeEnvironment.getApplication();
-		upnp = (AndroidUpnpService) Robolectric.setupService(AndroidUpnpServiceImpl.class).onBind(null);
-		shadowOf(app).setComponentNameAndServiceForBindService(
-				new ComponentName(app, AndroidUpnpServiceImpl.class), (IBinder) upnp);
+		upnp = (AndroidUpnpService) Start.host();
 		ActivityController<CDLNAView> controller = Robolectric.buildActivity(CDLNAView.class).setup();
 		dlna = controller.get();
 		list = (ListView) dlna.findViewById(R.id.mediaList);

@@ -124,14 +124,15 @@ public class Start {
 		}
 	}
 
-	/** The host's part, before the app starts. */
-	static void host() {
+	/** The host's part, before the app starts; gives the UPnP service's binder. */
+	static IBinder host() {
 		Application app = RuntimeEnvironment.getApplication();
 		Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
 		IBinder binder = Robolectric.setupService(AndroidUpnpServiceImpl.class).onBind(new Intent());
 		shadowOf(app).setComponentNameAndServiceForBindService(
 				new ComponentName(app, AndroidUpnpServiceImpl.class), binder);
 		setting(SettingsActivity.KEY_TARGET_IP, System.getenv().getOrDefault("MODULE_IP", "127.0.0.1"));
+		return binder;
 	}
 
 	/** Opens Settings, taps the preference, types the value and presses OK, as a user would. */
