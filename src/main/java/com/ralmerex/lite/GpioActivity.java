@@ -12,6 +12,7 @@ import android.widget.RadioGroup;
 import android.widget.Toast;
 
 import com.ralmerex.lite.net.UDPConnection;
+import com.ralmerex.lite.util.Constants;
 import com.ralmerex.lite.util.Utils;
 
 public class GpioActivity extends Activity implements View.OnClickListener {
@@ -45,23 +46,23 @@ public class GpioActivity extends Activity implements View.OnClickListener {
 		int pin = 0;
 		int value = -1;
 		if (v == mGpio14HighButton) {
-			pin = 14;
-			value = 1;
+			pin = Constants.PIN_14;
+			value = Constants.GPIO_HIGH;
 		} else if (v == mGpio14LowButton) {
-			pin = 14;
-			value = 0;
+			pin = Constants.PIN_14;
+			value = Constants.GPIO_LOW;
 		} else if (v== mGpio16HighButton) {
-			pin = 16;
-			value = 1;
+			pin = Constants.PIN_16;
+			value = Constants.GPIO_HIGH;
 		} else if (v == mGpio16LowButton) {
-			pin = 16;
-			value = 0;
+			pin = Constants.PIN_16;
+			value = Constants.GPIO_LOW;
 		} else if (v== mGpio22HighButton) {
-			pin = 22;
-			value = 1;
+			pin = Constants.PIN_22;
+			value = Constants.GPIO_HIGH;
 		} else if (v == mGpio22LowButton) {
-			pin = 22;
-			value = 0;
+			pin = Constants.PIN_22;
+			value = Constants.GPIO_LOW;
 		} else if (v == functionButton) {
 			intent = new Intent();
 			intent.setClass(this, FunctionActivity.class);
@@ -109,9 +110,9 @@ public class GpioActivity extends Activity implements View.OnClickListener {
 	 */
 	private void sendGPIOCommand(final int pin, final int value) {
 		
-		Log.i(TAG, String.format("GPIO %d OUT %d", pin, value));
+		Log.i(TAG, String.format(Constants.GPIO_OUT_SET, pin, value));
 		final ProgressDialog dialog = new ProgressDialog(GpioActivity.this);
-		dialog.setMessage(getString(R.string.setting_gpio, pin, getString(value == 1 ? R.string.high : R.string.low)));
+		dialog.setMessage(getString(R.string.setting_gpio, pin, getString(value == Constants.GPIO_HIGH ? R.string.high : R.string.low)));
 		dialog.setCancelable(false);
 		UDPConnection connection = new UDPConnection(Utils.newInstance().getIp(this), Utils.newInstance().getUdpPort(this)) {
 			@Override
@@ -120,15 +121,15 @@ public class GpioActivity extends Activity implements View.OnClickListener {
 				int resId = 0;
 				// Only the exact reply "GPIO OK" counts as success; any other reply unchecks the
 				// pin's radio group, so the UI does not show a state that was not applied.
-				if (response.equals("GPIO OK")) {
+				if (response.equals(Constants.GPIO_OK)) {
 					resId = R.string.setting_success;
 				} else {
 					clearCheck(pin);
-					if (response.equals("GPIO NOK")) {
+					if (response.equals(Constants.GPIO_NOK)) {
 						resId = R.string.setting_failure;
-					} else if (response.equals("TIME_OUT")) {
+					} else if (response.equals(Constants.TIME_OUT)) {
 						resId = R.string.no_response;
-					} else if (response.equals("SEND_FAIL")) {
+					} else if (response.equals(Constants.SEND_FAIL)) {
 						resId = R.string.cmd_fail;
 					} else {
 						dialog.dismiss();
@@ -145,7 +146,7 @@ public class GpioActivity extends Activity implements View.OnClickListener {
 		// The dialog is shown before sending, so a fast reply dismisses a dialog that is already
 		// visible.
 		dialog.show();
-		connection.send(String.format("GPIO %d OUT %d", pin, value));
+		connection.send(String.format(Constants.GPIO_OUT_SET, pin, value));
 	}
 	
 	private void toast(int resId) {
@@ -158,13 +159,13 @@ public class GpioActivity extends Activity implements View.OnClickListener {
 	private void clearCheck(int pin) {
 		RadioGroup group = null;
 		switch (pin) {
-		case 14:
+		case Constants.PIN_14:
 			group = mGpio14RadioGroup;
 			break;
-		case 16:
+		case Constants.PIN_16:
 			group = mGpio16RadioGroup;
 			break;
-		case 22:
+		case Constants.PIN_22:
 			group = mGpio22RadioGroup;
 			break;
 		}

@@ -44,6 +44,7 @@ import com.ralmerex.lite.media.PlayerListener;
 import com.ralmerex.lite.net.SoundCommand;
 import com.ralmerex.lite.net.TCPConnection;
 import com.ralmerex.lite.net.UDPConnection;
+import com.ralmerex.lite.util.Constants;
 import com.ralmerex.lite.util.Utils;
 
 import java.util.ArrayList;
@@ -223,19 +224,19 @@ public class PlayerActivity extends Activity implements View.OnClickListener
 					mPlayerHandler.sendEmptyMessage(START);
 				}
 
-				// Network states 1, 2 and 3 map to showing the spinner, hiding it, and a network
-				// failure that stops playback; other values are ignored.
+				// A warning shows the spinner, a cleared warning hides it, and an exception stops
+				// playback; other values are ignored.
 				public void onNetworkChanged(int state)
 				{
 					switch (state)
 					{
-						case 2:
+						case PlayerListener.STATE_WARNING_CLEAR:
 							mPlayerHandler.sendEmptyMessage(NETWORK_WARNING_CLEAR);
 							break;
-						case 1:
+						case PlayerListener.STATE_WARNING_OCCUR:
 							mPlayerHandler.sendEmptyMessage(NETWORK_WARNING);
 							break;
-						case 3:
+						case PlayerListener.STATE_EXCEPTION:
 							mPlayerHandler.sendEmptyMessage(NETWORK_EXCEPTION);
 							break;
 					}
@@ -248,27 +249,28 @@ public class PlayerActivity extends Activity implements View.OnClickListener
 			mConnection = new TCPConnection(Utils.newInstance().getIp(this), Utils
 					.newInstance().getTcpPort(this))
 			{
-				// Connection states become listener events: 3 is a successful prepare, 2 a failed
-				// one, 4 and 5 become network states 1 and 2, and 1 becomes network state 3; other
-				// values are dropped.
+				// Connection states become listener events: a created connection is a successful
+				// prepare, a failed one a failed prepare, an exception and its clearing become
+				// network warnings, and a lost connection a network exception; other values are
+				// dropped.
 				public void onConnectionChanged(int state)
 				{
 					switch (state)
 					{
-						case 3:
+						case TCPConnection.CONNECTION_CREATE_SUCCESS:
 							mListener.onPrepared(true);
 							break;
-						case 4:
-							mListener.onNetworkChanged(1);
+						case TCPConnection.CONNECTION_EXCEPTION_OCCUR:
+							mListener.onNetworkChanged(PlayerListener.STATE_WARNING_OCCUR);
 							break;
-						case 2:
+						case TCPConnection.CONNECTION_CREATE_FAIL:
 							mListener.onPrepared(false);
 							break;
-						case 5:
-							mListener.onNetworkChanged(2);
+						case TCPConnection.CONNECTION_EXCEPTION_CLEAR:
+							mListener.onNetworkChanged(PlayerListener.STATE_WARNING_CLEAR);
 							break;
-						case 1:
-							mListener.onNetworkChanged(3);
+						case TCPConnection.CONNECTION_LOST:
+							mListener.onNetworkChanged(PlayerListener.STATE_EXCEPTION);
 							break;
 					}
 				}
@@ -341,7 +343,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener
 							Log.i(TAG, "Response(SOUND_STOP): " + response);
 							PlayerActivity.this.start();
 						}
-					}.send("SOUND STOP");
+					}.send(Constants.SOUND_STOP);
 				}
 				else
 				{
@@ -359,21 +361,21 @@ public class PlayerActivity extends Activity implements View.OnClickListener
 			}
 			else if (v == mModeButton)
 			{
-				// Example: from 0 the first click makes mode 1 and selects PlayerList mode 2 with
-				// the repeat-one icon; the third click reaches 3 and wraps to mode 1 with the
+				// Example: from 0 the first click makes mode 1 and selects REPEAT_ONE with the
+				// repeat-one icon; the third click reaches 3 and wraps to REPEAT_NO with the
 				// no-repeat icon.
 				mode++;
 				if (mode % 3 == 0)
 				{
-					switchPlayMode(1, R.drawable.button_repeat_no);
+					switchPlayMode(PlayerList.REPEAT_NO, R.drawable.button_repeat_no);
 				}
 				else if (mode % 3 == 1)
 				{
-					switchPlayMode(2, R.drawable.button_repeat_one);
+					switchPlayMode(PlayerList.REPEAT_ONE, R.drawable.button_repeat_one);
 				}
 				else if (mode % 3 == 2)
 				{
-					switchPlayMode(3, R.drawable.button_repeat_all);
+					switchPlayMode(PlayerList.REPEAT_ALL, R.drawable.button_repeat_all);
 				}
 			}
 		}
@@ -567,7 +569,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener
 				MusicFile file = new MusicFile(cursor.getString(cursor
 						.getColumnIndex(MediaStore.Audio.Media.DISPLAY_NAME)), cursor
 						.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DATA)),
-						44100);
+						Constants.Sample_rate_44100);
 				mMusicFiles.add(file);
 				cursor.moveToNext();
 			}
@@ -586,7 +588,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener
 			}
 			else
 			{
-				if (mPlayer.getState() == 3)
+				if (mPlayer.getState() == Player.PLAY)
 				{
 					// Paused while PlayerList is rebuilt and pointed at the track's new position,
 					// then resumed.
@@ -661,7 +663,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener
 		{
 			// While playing, a skip restarts output for the new track; otherwise only the index,
 			// seek bar and message change.
-			if (mPlayer.getState() == 3)
+			if (mPlayer.getState() == Player.PLAY)
 			{
 				if (direction)
 				{
@@ -730,7 +732,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener
 	{
 		// The start command is sent whether the rate command succeeds or fails, so a failed rate
 		// command does not block playback.
-		new SoundCommand(this, String.format("SOUND LRCLK %d", sampleRate),
+		new SoundCommand(this, String.format(Constants.SOUND_LRCLK, sampleRate),
 				R.string.cmd_sample_rate_fail, R.string.cmd_sample_rate_no_response,
 				R.string.cmd_sample_rate_unknown_response)
 		{
@@ -750,7 +752,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener
 
 	private void sendSountStartCMD()
 	{
-		new SoundCommand(this, "SOUND START", R.string.cmd_start_fail,
+		new SoundCommand(this, Constants.SOUND_START, R.string.cmd_start_fail,
 				R.string.cmd_start_no_response, R.string.cmd_start_unknown_response)
 		{
 			@Override
@@ -826,9 +828,8 @@ public class PlayerActivity extends Activity implements View.OnClickListener
 				{
 					if (settingSampleRate != -1)
 					{
-						// state 3: playing, state 2: paused
-						if ((mPlayer.getState() == 3)
-								|| (mPlayer.getState() == 2))
+						if ((mPlayer.getState() == Player.PLAY)
+								|| (mPlayer.getState() == Player.PAUSE))
 						{
 							mPlayer.stop();
 							start4FixedSampleRate();
@@ -873,7 +874,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener
 				}
 				// While playing, the player seeks directly; otherwise the position is stored with
 				// the offset flag set on the player.
-				if (mPlayer.getState() == 3)
+				if (mPlayer.getState() == Player.PLAY)
 				{
 					mPlayer.seekTo(mSeekBar.getProgress());
 				}
@@ -964,7 +965,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener
 		mPlayer.pause();
 		mPlayer.stop();
 		
-		new SoundCommand(this, "SOUND STOP", R.string.cmd_stop_fail,
+		new SoundCommand(this, Constants.SOUND_STOP, R.string.cmd_stop_fail,
 				R.string.cmd_stop_no_response, R.string.cmd_stop_unknown_response)
 		{
 			@Override
@@ -1028,7 +1029,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener
 		mPlayButton.setBackgroundResource(R.drawable.button_play);
 		updateMessage(message);
 
-		new SoundCommand(this, "SOUND STOP", R.string.cmd_stop_fail,
+		new SoundCommand(this, Constants.SOUND_STOP, R.string.cmd_stop_fail,
 				R.string.cmd_stop_no_response, R.string.cmd_stop_unknown_response)
 		{
 			@Override

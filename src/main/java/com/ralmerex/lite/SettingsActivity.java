@@ -22,6 +22,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.ralmerex.lite.net.UDPConnection;
+import com.ralmerex.lite.util.Constants;
 import com.ralmerex.lite.util.Utils;
 
 import java.util.Timer;
@@ -384,7 +385,7 @@ public class SettingsActivity extends PreferenceActivity implements
 	 * matches the device.
 	 */
 	private void sendSampleRateCmd(final int orig_rate, int target_rate) {
-		Log.i(TAG, String.format("SOUND LRCLK %d", target_rate));
+		Log.i(TAG, String.format(Constants.SOUND_LRCLK, target_rate));
 		final ProgressDialog mPDialog = new ProgressDialog(this);
 		mPDialog.setMessage(getString(R.string.setting_sample_rate, target_rate));
 		mPDialog.setCancelable(false);
@@ -394,7 +395,7 @@ public class SettingsActivity extends PreferenceActivity implements
 			public void onResponse(String response) {
 				Log.i(TAG, "onResponse: " + response);
 				int id;
-				if (response.equals("SOUND OK")) {
+				if (response.equals(Constants.SOUND_OK)) {
 					id = R.string.setting_success;
 				} else {
 					// 设置失败
@@ -402,11 +403,11 @@ public class SettingsActivity extends PreferenceActivity implements
 					mFixedSampleListPreference
 							.setValue(orig_rate + "");
 					displayPreference(mFixedSampleListPreference);
-					if (response.equals("SOUND NOK")) {
+					if (response.equals(Constants.SOUND_NOK)) {
 						id = R.string.setting_failure;
-					} else if (response.equals("TIME_OUT")) {
+					} else if (response.equals(Constants.TIME_OUT)) {
 						id = R.string.no_response;
-					} else if (response.equals("SEND_FAIL")) {
+					} else if (response.equals(Constants.SEND_FAIL)) {
 						id = R.string.cmd_fail;
 					} else {
 						// An unrecognised reply dismisses the dialog and shows its own toast, then
@@ -426,7 +427,7 @@ public class SettingsActivity extends PreferenceActivity implements
 		// The dialog is shown before sending and cannot be cancelled. Every path in onResponse
 		// dismisses it.
 		mPDialog.show();
-		uConnect.send(String.format("SOUND LRCLK %d", target_rate));
+		uConnect.send(String.format(Constants.SOUND_LRCLK, target_rate));
 	}
 
 	private void toast(int id) {

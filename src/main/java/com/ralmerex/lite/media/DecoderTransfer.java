@@ -1,6 +1,7 @@
 package com.ralmerex.lite.media;
 
 import com.ralmerex.lite.net.TCPConnection;
+import com.ralmerex.lite.util.Constants;
 import com.media.ffmpeg.FFMpeg;
 import com.media.ffmpeg.FFMpegException;
 import com.media.ffmpeg.FFMpegPlayer;
@@ -96,9 +97,9 @@ public abstract class DecoderTransfer implements Serializable{
 							}
 							//传输音乐
 							sendResult = connection.transmitData(data, 0, length);
-							// transmitData result 1 means sent; 3 ends the track as OK; any other
-							// value is reported as a network error.
-							if(sendResult == 1){
+							// A closed connection ends the track as OK; any other failure is
+							// reported as a network error.
+							if(sendResult == TCPConnection.COMPLETED_OK){
 								//全局保存当前播放的长度
 								position += length;
 								//全局保存当前播放进度
@@ -111,7 +112,7 @@ public abstract class DecoderTransfer implements Serializable{
 									lastProgress =  progress;
 								}
 							} 
-							else if (sendResult == 3) {
+							else if (sendResult == TCPConnection.COMPLETED_CLOSED) {
 									checker.stop();
 									DecoderTransfer.this.onComplete(RESULT_OK);
 									canTransmit = false;
@@ -158,7 +159,7 @@ public abstract class DecoderTransfer implements Serializable{
 			return ffmpegPlayer.getFileSampleRate();
 		}
 		// Used when the player is not prepared.
-		return 44100;
+		return Constants.Sample_rate_44100;
 	}
 	
 	void setReSampleRate(int rate){

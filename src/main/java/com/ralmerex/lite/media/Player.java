@@ -7,6 +7,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.ralmerex.lite.net.TCPConnection;
+import com.ralmerex.lite.util.Constants;
 
 /**
  * Wraps one DecoderTransfer with a state machine: 0 then PREPARE, PLAY, PAUSE, STOP.
@@ -95,7 +96,7 @@ public class Player {
 		if (transfer != null)
 			return transfer.getSampleRate();
 		// Used when no transfer exists yet.
-		return 44100;
+		return Constants.Sample_rate_44100;
 	}
 	//设置采样率
 	public void setSampleRate(int sampleRate){

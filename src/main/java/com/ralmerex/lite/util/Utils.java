@@ -11,8 +11,9 @@ public final class Utils {
 
 	private static final String PLAYER_MODE = "PLAYER_MODE";
 	private static final String PLAYER_IS_PLAYING = "PLAYER_IS_PLAYING";
-	private static final int[] SAMPLE_RATES = { 8000, 16000, 32000, 44100,
-			48000 };
+	private static final int[] SAMPLE_RATES = { Constants.Sample_rate_8000,
+			Constants.Sample_rate_16000, Constants.Sample_rate_32000,
+			Constants.Sample_rate_44100, Constants.Sample_rate_48000 };
 
 	private Utils() {
 
@@ -62,11 +63,11 @@ public final class Utils {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			return 44100;
+			return Constants.Sample_rate_44100;
 		} else if (option.equals("2")) {
 			return -1;
 		}
-		return 44100;
+		return Constants.Sample_rate_44100;
 	}
 
 	/**
