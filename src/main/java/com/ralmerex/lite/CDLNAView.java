@@ -216,7 +216,7 @@ public class CDLNAView extends Activity implements ViewSwitcher.ViewFactory {
 	// /
 	// / 接收广播事件
 	// /
-	private BroadcastReceiver bcrIntenal2 = new BroadcastReceiver() {
+	private BroadcastReceiver playFinishedReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equals("onPlayFinished")) {
@@ -281,7 +281,7 @@ public class CDLNAView extends Activity implements ViewSwitcher.ViewFactory {
 				new Intent(this, AndroidUpnpServiceImpl.class),
 				serviceConnection, Context.BIND_AUTO_CREATE);
 
-		listener3 = new AdapterView.OnItemClickListener() {
+		mediaItemClickListener = new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				arrParentContainer pc;
@@ -379,18 +379,18 @@ public class CDLNAView extends Activity implements ViewSwitcher.ViewFactory {
 			}
 		};
 
-		listView_Media.setOnItemClickListener(listener3);
+		listView_Media.setOnItemClickListener(mediaItemClickListener);
 
 		// 准备接受广播事件
-		IntentFilter localIntentFilter = new IntentFilter();
-		localIntentFilter.addAction("onStatusChanged");
-		localIntentFilter.addAction("onMsgBox");
-		localIntentFilter.addAction("onPlayFinished");
-		registerReceiver(this.bcrIntenal2, localIntentFilter);
+		IntentFilter intentFilter = new IntentFilter();
+		intentFilter.addAction("onStatusChanged");
+		intentFilter.addAction("onMsgBox");
+		intentFilter.addAction("onPlayFinished");
+		registerReceiver(this.playFinishedReceiver, intentFilter);
 
 		// Seeks only when the drag ends, so one Seek is sent per gesture instead of one per
 		// progress step.
-		listener4 = new SeekBar.OnSeekBarChangeListener() {
+		seekBarListener = new SeekBar.OnSeekBarChangeListener() {
 			public void onProgressChanged(SeekBar seekBar, int progress,
 					boolean fromUser) {
 			}
@@ -406,7 +406,7 @@ public class CDLNAView extends Activity implements ViewSwitcher.ViewFactory {
 		};
 
 		// Volume is sent once when the drag ends, not on every progress change.
-		listener5 = new VerticalSeekBar.OnSeekBarChangeListener() {
+		volumeBarListener = new VerticalSeekBar.OnSeekBarChangeListener() {
 			public void onProgressChanged(VerticalSeekBar seekBar,
 					int progress, boolean fromUser) {
 			}
@@ -554,10 +554,10 @@ public class CDLNAView extends Activity implements ViewSwitcher.ViewFactory {
 		mVolBar = (VerticalSeekBar) findViewById(R.id.SeekBar01);
 		mVolBar.setMax(100);
 		mVolBar.setProgress(CUIData.getInstance().m_Vol);
-		mVolBar.setOnSeekBarChangeListener(listener5);
+		mVolBar.setOnSeekBarChangeListener(volumeBarListener);
 
 		mSeekBar = (SeekBar) findViewById(R.id.seekBar1);
-		mSeekBar.setOnSeekBarChangeListener(listener4);
+		mSeekBar.setOnSeekBarChangeListener(seekBarListener);
 
 		mButtPrev = (Button) findViewById(R.id.buttonPrev);
 		mButtPlay = (Button) findViewById(R.id.buttonPlay);
@@ -689,15 +689,11 @@ public class CDLNAView extends Activity implements ViewSwitcher.ViewFactory {
 		view.setOnTouchListener(touchListener);
 	}
 
-	private View.OnClickListener listener1;
+	private AdapterView.OnItemClickListener mediaItemClickListener;
 
-	private AdapterView.OnItemClickListener listener2;
+	private SeekBar.OnSeekBarChangeListener seekBarListener;
 
-	private AdapterView.OnItemClickListener listener3;
-
-	private SeekBar.OnSeekBarChangeListener listener4;
-
-	private VerticalSeekBar.OnSeekBarChangeListener listener5;
+	private VerticalSeekBar.OnSeekBarChangeListener volumeBarListener;
 
 	View.OnClickListener ButtNextListener;
 
@@ -761,12 +757,12 @@ public class CDLNAView extends Activity implements ViewSwitcher.ViewFactory {
 			return contentListAdapter.getCount();
 		}
 
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			return null;
 		}
 
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		public View getView(int position, View convertView, ViewGroup parent) {
@@ -825,18 +821,18 @@ public class CDLNAView extends Activity implements ViewSwitcher.ViewFactory {
 	public void ShowStatus() {
 		int timeTick = CUIData.getInstance().m_TimeTick;
 		int timeTick_minute = timeTick / 60;
-		int timeTick_secend = timeTick % 60;
+		int timeTick_second = timeTick % 60;
 
 		int totalTime = CUIData.getInstance().m_TotalTime;
 		int totalTime_minute = totalTime / 60;
-		int totalTime_secend = totalTime % 60;
+		int totalTime_second = totalTime % 60;
 
 		String timeText = String.format("%02d:%02d", timeTick_minute,
-				timeTick_secend);
+				timeTick_second);
 		mTimeView.setText(timeText);
 
 		timeText = String.format("%02d:%02d", totalTime_minute,
-				totalTime_secend);
+				totalTime_second);
 		mTotalTimeView.setText(timeText);
 
 		mSeekBar.setMax(totalTime);
@@ -866,18 +862,18 @@ public class CDLNAView extends Activity implements ViewSwitcher.ViewFactory {
 
 				int timeTick = CUIData.getInstance().m_TimeTick;
 				int timeTick_minute = timeTick / 60;
-				int timeTick_secend = timeTick % 60;
+				int timeTick_second = timeTick % 60;
 
 				int totalTime = CUIData.getInstance().m_TotalTime;
 				int totalTime_minute = totalTime / 60;
-				int totalTime_secend = totalTime % 60;
+				int totalTime_second = totalTime % 60;
 
 				String timeText = String.format("%02d:%02d", timeTick_minute,
-						timeTick_secend);
+						timeTick_second);
 				mTimeView.setText(timeText);
 
 				timeText = String.format("%02d:%02d", totalTime_minute,
-						totalTime_secend);
+						totalTime_second);
 				mTotalTimeView.setText(timeText);
 
 				mSeekBar.setMax(totalTime);
@@ -1340,7 +1336,7 @@ public class CDLNAView extends Activity implements ViewSwitcher.ViewFactory {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		unregisterReceiver(bcrIntenal2);
+		unregisterReceiver(playFinishedReceiver);
 		NextTimer.cancel();
 		PollTimer.cancel();
 		timer.cancel();

@@ -57,18 +57,18 @@ public class ElistViewAdapter extends BaseExpandableListAdapter {
 	@Override
 	public View getChildView(int groupPosition, int childPosition,
 			boolean isLastChild, View convertView, ViewGroup parent) {
-		LinearLayout ll = (LinearLayout) LayoutInflater.from(mContext).inflate(R.layout.child_layout, null);
-		TextView textView = (TextView) ll.findViewById(R.id.timeview);
+		LinearLayout childLayout = (LinearLayout) LayoutInflater.from(mContext).inflate(R.layout.child_layout, null);
+		TextView textView = (TextView) childLayout.findViewById(R.id.timeview);
 		textView.setText(getChild(groupPosition, childPosition).toString());
-		DatePicker date = (DatePicker) ll.findViewById(R.id.date_pick);
-		TimePicker time = (TimePicker) ll.findViewById(R.id.time_pick);
+		DatePicker date = (DatePicker) childLayout.findViewById(R.id.date_pick);
+		TimePicker time = (TimePicker) childLayout.findViewById(R.id.time_pick);
 		this.date[groupPosition] = date;
 		this.time[groupPosition] = time;
 		// The picker keeps its current date; init is called only to attach the change listener.
 		date.init(date.getYear(), date.getMonth(), date.getDayOfMonth(),
 				new onDateChangedListenerImpl(groupPosition));
 		time.setOnTimeChangedListener(new onTimeChangedListenerImpl(groupPosition));
-		return ll;
+		return childLayout;
 	}
 
 	public void setDateTime(int groupPosition) {
@@ -106,12 +106,12 @@ public class ElistViewAdapter extends BaseExpandableListAdapter {
 	@Override
 	public View getGroupView(int groupPosition, boolean isExpanded, View view,
 			ViewGroup parent) {
-		RelativeLayout linear_new = (RelativeLayout) LayoutInflater.from(mContext).
+		RelativeLayout groupLayout = (RelativeLayout) LayoutInflater.from(mContext).
 				inflate(R.layout.group_layout, null);
-		ImageView imageView = (ImageView) linear_new.findViewById(R.id.giv);
-		TextView textView = (TextView) linear_new.findViewById(R.id.timeview);
-		TextView sg = (TextView) linear_new.findViewById(R.id.start_group);
-		sg.setText(getGroup(groupPosition).toString());
+		ImageView imageView = (ImageView) groupLayout.findViewById(R.id.giv);
+		TextView textView = (TextView) groupLayout.findViewById(R.id.timeview);
+		TextView groupName = (TextView) groupLayout.findViewById(R.id.start_group);
+		groupName.setText(getGroup(groupPosition).toString());
 		textView.setText(groupTime[groupPosition]);
 		if (isExpanded) {
 			imageView.setImageResource(R.drawable.jia_);
@@ -123,7 +123,7 @@ public class ElistViewAdapter extends BaseExpandableListAdapter {
 		} else {
 			imageView.setImageResource(R.drawable.jia);
 		}
-		return linear_new;
+		return groupLayout;
 	}
 
 	@Override

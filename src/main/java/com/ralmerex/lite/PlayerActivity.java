@@ -199,11 +199,11 @@ public class PlayerActivity extends Activity implements View.OnClickListener
 				}
 
 				@Override
-				public void onProgressChanged(int progress2)
+				public void onProgressChanged(int newProgress)
 				{
 					// Stored even when showable is false, so the field always holds the latest
 					// position while only the message is suppressed.
-					progress = progress2;
+					progress = newProgress;
 					if (showable)
 					{
 						mPlayerHandler.sendEmptyMessage(PROGRESS_CHANGED);
@@ -393,7 +393,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener
 	{
 		// Runs on every resume so the locks are taken again after returning to the screen, and a
 		// changed rate setting applies to the next track.
-		wifiActivie();
+		wifiActive();
 		settingSampleRate = Utils.newInstance().getSettingSampleRate(this);
 		Log.d(TAG, "settingSampleRate: " + settingSampleRate);
 		super.onResume();
@@ -671,7 +671,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener
 				}
 				else
 				{
-					mPlayerList.indexToPrevioues();
+					mPlayerList.indexToPrevious();
 				}
 				if (settingSampleRate == -1)
 				{
@@ -693,7 +693,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener
 				}
 				else
 				{
-					mPlayerList.indexToPrevioues();
+					mPlayerList.indexToPrevious();
 				}
 				mPlayer.enablePlayOffsetProgress(false);
 				mSeekBar.setProgress(0);
@@ -711,7 +711,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener
 			}
 			else
 			{
-				mPlayerList.indexToPrevioues();
+				mPlayerList.indexToPrevious();
 			}
 			mSeekBar.setProgress(0);
 			updateMessage(getString(R.string.song, ((MusicFile) mAdapter
@@ -739,18 +739,18 @@ public class PlayerActivity extends Activity implements View.OnClickListener
 			@Override
 			public void onSuccess()
 			{
-				sendSountStartCMD();
+				sendSoundStartCMD();
 			}
 
 			@Override
 			public void onFail()
 			{
-				sendSountStartCMD();
+				sendSoundStartCMD();
 			}
 		}.send();
 	}
 
-	private void sendSountStartCMD()
+	private void sendSoundStartCMD()
 	{
 		new SoundCommand(this, Constants.SOUND_START, R.string.cmd_start_fail,
 				R.string.cmd_start_no_response, R.string.cmd_start_unknown_response)
@@ -1087,7 +1087,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener
 		mMsgTextView.setText(message);
 	}
 
-	private void wifiActivie()
+	private void wifiActive()
 	{
 		// With Wi-Fi off only a toast is shown and neither lock is taken.
 		if (!mWifiManager.isWifiEnabled())

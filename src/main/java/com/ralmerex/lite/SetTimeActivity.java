@@ -176,14 +176,14 @@ public class SetTimeActivity extends Activity {
         // example, 23:30 + 12 becomes HOUR 11 + 12 = 23, which is 11:30 the next day.
         c.set(Calendar.HOUR,c.get( Calendar.HOUR )+value);
 		
-		SimpleDateFormat matter1=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		String date = matter1.format(c.getTime());
+		SimpleDateFormat dateFormat=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		String date = dateFormat.format(c.getTime());
 		
 		SharedPreferences settings = getSharedPreferences("com.panshi.showbox.config", 0);
-		SharedPreferences.Editor localEditor = settings.edit();
+		SharedPreferences.Editor editor = settings.edit();
 		// Stores the end time as "yyyy-MM-dd HH:mm:ss" text under "config.timer".
-		localEditor.putString( "config.timer", date );
-	    localEditor.commit();
+		editor.putString( "config.timer", date );
+	    editor.commit();
 	    Log.d( "config.timer", settings.getString("config.timer", null) );
 
 	    // The device code is type − 1 with a leading zero. For example, type 3 gives "FFAA TIME 02

@@ -158,9 +158,9 @@ public class SettingsActivity extends PreferenceActivity implements
 					public void onTextChanged(CharSequence s, int start,
 							int before, int count) {
 						try {
-							int tcpPort = Integer.valueOf(editText.getText()
+							int port = Integer.valueOf(editText.getText()
 									.toString());
-							if (tcpPort >= 0 && tcpPort <= 65535) {
+							if (port >= 0 && port <= 65535) {
 								dialog.getButton(
 										android.app.AlertDialog.BUTTON_POSITIVE)
 										.setEnabled(true);
@@ -182,9 +182,9 @@ public class SettingsActivity extends PreferenceActivity implements
 						// This runs before the edit, so it checks the old text. onTextChanged then
 						// checks the new text.
 						try {
-							int tcpPort = Integer.valueOf(editText.getText()
+							int port = Integer.valueOf(editText.getText()
 									.toString());
-							if (tcpPort >= 0 && tcpPort <= 65535) {
+							if (port >= 0 && port <= 65535) {
 								dialog.getButton(
 										android.app.AlertDialog.BUTTON_POSITIVE)
 										.setEnabled(true);
@@ -344,11 +344,11 @@ public class SettingsActivity extends PreferenceActivity implements
 		// "unknown" branch.
 		String sample_value = sharedPrefs.getString(KEY_SAMPLE_OPTIONS, "-1");
 		
-		boolean isWifiEnabled = Utils.newInstance().isPlaying( this );
+		boolean isPlaying = Utils.newInstance().isPlaying( this );
 		
 		// While playback is active, both sample-rate settings are locked. The summary is still
 		// filled in.
-		if (isWifiEnabled) {					
+		if (isPlaying) {					
 			mSampleOptionsListPreference.setEnabled( false );
 			mFixedSampleListPreference.setEnabled( false );			
 			
@@ -386,10 +386,10 @@ public class SettingsActivity extends PreferenceActivity implements
 	 */
 	private void sendSampleRateCmd(final int orig_rate, int target_rate) {
 		Log.i(TAG, String.format(Constants.SOUND_LRCLK, target_rate));
-		final ProgressDialog mPDialog = new ProgressDialog(this);
-		mPDialog.setMessage(getString(R.string.setting_sample_rate, target_rate));
-		mPDialog.setCancelable(false);
-		UDPConnection uConnect = new UDPConnection(Utils.newInstance().getIp(this), Utils
+		final ProgressDialog dialog = new ProgressDialog(this);
+		dialog.setMessage(getString(R.string.setting_sample_rate, target_rate));
+		dialog.setCancelable(false);
+		UDPConnection connection = new UDPConnection(Utils.newInstance().getIp(this), Utils
 				.newInstance().getUdpPort(this)) {
 			@Override
 			public void onResponse(String response) {
@@ -412,7 +412,7 @@ public class SettingsActivity extends PreferenceActivity implements
 					} else {
 						// An unrecognised reply dismisses the dialog and shows its own toast, then
 						// returns early instead of using the shared toast below.
-						mPDialog.dismiss();
+						dialog.dismiss();
 						Toast.makeText(
 								SettingsActivity.this,
 								SettingsActivity.this.getString(R.string.unknown_response, response),
@@ -420,14 +420,14 @@ public class SettingsActivity extends PreferenceActivity implements
 						return;
 					}
 				}
-				mPDialog.dismiss();
+				dialog.dismiss();
 				toast(id);
 			}
 		};
 		// The dialog is shown before sending and cannot be cancelled. Every path in onResponse
 		// dismisses it.
-		mPDialog.show();
-		uConnect.send(String.format(Constants.SOUND_LRCLK, target_rate));
+		dialog.show();
+		connection.send(String.format(Constants.SOUND_LRCLK, target_rate));
 	}
 
 	private void toast(int id) {

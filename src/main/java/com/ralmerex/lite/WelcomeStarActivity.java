@@ -23,7 +23,7 @@ public class WelcomeStarActivity extends Activity  implements Runnable{
 	private Display display ;  
     private Timer mTimer = null;  
     private TimerTask mTimerTask = null;  
-    private int iw;
+    private int tick;
     @Override  
     public void onCreate(Bundle savedInstanceState) {  
         super.onCreate(savedInstanceState);  
@@ -33,14 +33,14 @@ public class WelcomeStarActivity extends Activity  implements Runnable{
         setContentView(R.layout.main);
         lnLayout = (LinearLayout)findViewById(R.id.background);
         
-        iw = 0;
-        // Runs on the UI thread, so the background can be changed here; iw counts ticks, frames
-        // w1..w10 show for ticks 0..9, and later ticks leave the last frame.
+        tick = 0;
+        // Runs on the UI thread, so the background can be changed here; frames w1..w10 show for
+        // ticks 0..9, and later ticks leave the last frame.
         final Handler handler = new Handler(){
         	@Override
         	public void handleMessage(Message msg) {
         		if(msg.what == 1){	
-        			switch(iw){
+        			switch(tick){
         				case 0:
         					lnLayout.setBackgroundResource(R.drawable.w1);break;
         				case 1:
@@ -64,8 +64,8 @@ public class WelcomeStarActivity extends Activity  implements Runnable{
         				default:
         					break;
         			}
-        			// iw keeps growing after 9; the default branch ignores those ticks.
-        			iw = iw + 1;
+        			// tick keeps growing after 9; the default branch ignores those ticks.
+        			tick = tick + 1;
        			}
         		super.handleMessage(msg);
         	}

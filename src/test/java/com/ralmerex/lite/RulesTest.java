@@ -33,7 +33,7 @@ public class RulesTest {
 	@Test
 	public void skippingWrapsBothWays() {
 		PlayerList list = list(PlayerList.REPEAT_NO);
-		list.indexToPrevioues();
+		list.indexToPrevious();
 		assertEquals("/c", list.getFilePath());
 		list.indexToNext();
 		assertEquals("/a", list.getFilePath());

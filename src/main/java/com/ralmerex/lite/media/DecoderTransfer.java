@@ -25,7 +25,7 @@ public abstract class DecoderTransfer implements Serializable{
 	public static final int RESULT_INNER_EXCEPTION = 3;
 	public static final int RESULT_OK = 4;	
 	
-	public static final int START_WITH_POSTION = 1;
+	public static final int START_WITH_POSITION = 1;
 	public static final int START_WITH_PROGRESS = 2;
 	
 	private FFMpegPlayer ffmpegPlayer;

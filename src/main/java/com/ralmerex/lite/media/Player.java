@@ -34,7 +34,7 @@ public class Player {
 	public static final int PLAY = 3;
 	public static final int STOP = 4;
 	
-	private byte[] syn1 = new byte[1];
+	private byte[] syn = new byte[1];
 	//当前编解码器状态
 	private int state = 0; 
 	/**
@@ -43,11 +43,11 @@ public class Player {
 	 */
 	private Handler transferHandler = new Handler() {
 		public void handleMessage(Message msg) {
-			DecoderTransfer thread = (DecoderTransfer) msg.getData().getSerializable(KEY_THREAD);
-			if (thread.getStopWith() == DecoderTransfer.RESULT_STOP_WITH_MANUAL) {
+			DecoderTransfer finished = (DecoderTransfer) msg.getData().getSerializable(KEY_THREAD);
+			if (finished.getStopWith() == DecoderTransfer.RESULT_STOP_WITH_MANUAL) {
 				Log.d(TAG, "DecoderTransfer.STOP_WITH_MANUAL");			
 			} 
-			else if (thread.getStopWith() == DecoderTransfer.RESULT_STOP_WITH_NETWORK_ERROR) {
+			else if (finished.getStopWith() == DecoderTransfer.RESULT_STOP_WITH_NETWORK_ERROR) {
 				Log.d(TAG, "DecoderTransfer.STOP_WITH_NETWORK_ERROR");
 				if (listener!= null)
 					listener.onNetworkChanged(PlayerListener.STATE_EXCEPTION);
@@ -112,7 +112,7 @@ public class Player {
 	}
 	//播放
 	public synchronized boolean play() {
-		synchronized(syn1){
+		synchronized(syn){
 			Log.i(TAG, "play()");
 			Log.i(TAG, "state: " + state);
 			// Only a prepared transfer is started; after play or stop, prepare must come first.
@@ -128,7 +128,7 @@ public class Player {
 	}
 	//播放到指定的进度条位置
 	public synchronized void seekTo(int progress) {
-		synchronized(syn1){
+		synchronized(syn){
 			Log.i(TAG, "seekTo:" + progress);
 			if (state == PLAY && transfer != null)
 				transfer.seekTo(progress);
@@ -138,7 +138,7 @@ public class Player {
 	}
 
 	public synchronized void pause() {
-		synchronized(syn1){
+		synchronized(syn){
 			if (state == PLAY && transfer != null){
 				transfer.pause();
 				state = PAUSE;
@@ -147,7 +147,7 @@ public class Player {
 	}
 
 	public synchronized void resume() {
-		synchronized(syn1){
+		synchronized(syn){
 			if (state == PAUSE && transfer != null) {
 				// With offset enabled, resume jumps to the last stored progress first.
 				if (startWithProgress) transfer.seekTo(progress);
@@ -158,7 +158,7 @@ public class Player {
 	}	
 	// 停止数据的发送
 	public synchronized void stop() {
-		synchronized(syn1){
+		synchronized(syn){
 			if (state == PLAY || state == PAUSE) {
 				if (transfer != null) transfer.stop();			
 			state = STOP;
@@ -167,7 +167,7 @@ public class Player {
 	}
 	//释放ffmpeg本地资源
 	public void releaseFFmpegNativeResource() {
-		synchronized(syn1){
+		synchronized(syn){
 			// Native resources are freed only before play or after stop, never while playing or
 			// paused.
 			if ((state == 0 || state == PREPARE || state ==STOP) && transfer != null) {

@@ -68,7 +68,7 @@ public class PlayerList {
 		}
 	}	
 	//播放列表中的位置指向前一首
-	public  synchronized void indexToPrevioues(){
+	public  synchronized void indexToPrevious(){
 		if (playing > 0){
 			playing = playing - 1;
 		}else{

@@ -176,15 +176,15 @@ public abstract class TCPConnection {
 						@Override
 						public void run() {
 							// time elapsed since the last successful write
-							long w = System.currentTimeMillis() - time;
-							if (w < 30000 && isNetworkException) {
+							long elapsed = System.currentTimeMillis() - time;
+							if (elapsed < 30000 && isNetworkException) {
 								clearNetworkException();
 							}
-							if (w >= 30000 && w < 60000) {
+							if (elapsed >= 30000 && elapsed < 60000) {
 								if (!isNetworkException) {
 									networkException();
 								}
-							} else if (w >= 60000) {
+							} else if (elapsed >= 60000) {
 								try {
 									socket.close();
 								} catch (IOException e) {

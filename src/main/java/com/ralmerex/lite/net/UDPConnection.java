@@ -107,7 +107,7 @@ public abstract class UDPConnection{
 		private DatagramSocket socket;
 		private DatagramPacket packet;
 		private Boolean received;
-		private TimerTask task, task1;
+		private TimerTask timeoutTask, closeTask;
 
 		public ReceiveRunnable(DatagramSocket socket) {
 			this.socket = socket;
@@ -116,9 +116,10 @@ public abstract class UDPConnection{
 			if (timer == null) {
 				timer = new Timer();
 			}
-			// Each receive has its own task and task1, as a TimerTask can be scheduled only once.
-			if (task == null) {
-				task = new TimerTask() {
+			// Each receive has its own timeoutTask and closeTask, as a TimerTask can be scheduled
+			// only once.
+			if (timeoutTask == null) {
+				timeoutTask = new TimerTask() {
 
 					@Override
 					public void run() {
@@ -135,8 +136,8 @@ public abstract class UDPConnection{
 				};
 			}
 
-			if (task1 == null) {
-				task1 = new TimerTask() {
+			if (closeTask == null) {
+				closeTask = new TimerTask() {
 
 					@Override
 					public void run() {
@@ -155,8 +156,8 @@ public abstract class UDPConnection{
 		public void run() {
 			try {
 				if (timer != null) {
-					timer.schedule(task, 12000);
-					timer.schedule(task1, 12200);
+					timer.schedule(timeoutTask, 12000);
+					timer.schedule(closeTask, 12200);
 				}
 				socket.receive(packet);
 				synchronized (this) {

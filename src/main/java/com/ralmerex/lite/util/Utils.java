@@ -56,10 +56,10 @@ public final class Utils {
 		String option = preference.getString("sample_options", context
 				.getResources().getStringArray(R.array.sample_options_values)[0]);
 		if (option.equals("1")) {
-			String selecteds = preference.getString("fixed_sample", context
+			String selected = preference.getString("fixed_sample", context
 					.getResources().getStringArray(R.array.fixed_sample_options)[3]);
 			try {
-				return Integer.valueOf(selecteds);
+				return Integer.valueOf(selected);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -79,21 +79,21 @@ public final class Utils {
 		if (index != -1) {
 			return sr;
 		}
-		int temp = 0;
-		int ti = 0;
+		int minDistance = 0;
+		int nearest = 0;
 		for (int i = 0; i < SAMPLE_RATES.length; i++) {
-			int t = Math.abs(SAMPLE_RATES[i] - sr);
+			int distance = Math.abs(SAMPLE_RATES[i] - sr);
 			if (i == 0) {
-				temp = t;
-				ti = i;
+				minDistance = distance;
+				nearest = i;
 			} else {
-				if (t <= temp) {
-					temp = t;
-					ti = i;
+				if (distance <= minDistance) {
+					minDistance = distance;
+					nearest = i;
 				}
 			}
 		}
-		return SAMPLE_RATES[ti];
+		return SAMPLE_RATES[nearest];
 	}
 
 	public boolean isPlaying(Context context) {
