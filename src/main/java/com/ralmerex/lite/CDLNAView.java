@@ -290,7 +290,7 @@ public class CDLNAView extends Activity implements ViewSwitcher.ViewFactory {
 				// new level is looked up, and stack entries deeper than one level below it are
 				// dropped.
 				if (position == 0 && m_CurrentLevel > 0) {
-					ContentItem item = (ContentItem) contentListAdapter
+					ContentItem item = contentListAdapter
 							.getItem(position);
 					if (item.isContainer()) {
 						m_CurrentLevel -= 1;
@@ -317,7 +317,7 @@ public class CDLNAView extends Activity implements ViewSwitcher.ViewFactory {
 								.getValue());
 					}
 				} else {
-					ContentItem item = (ContentItem) contentListAdapter
+					ContentItem item = contentListAdapter
 							.getItem(position);
 					if (item.isContainer()) {
 						// Going one level down: the entry with Level equal to the new level is the
@@ -338,7 +338,7 @@ public class CDLNAView extends Activity implements ViewSwitcher.ViewFactory {
 
 						pc = new arrParentContainer();
 						pc.Level = m_CurrentLevel + 1;
-						pc.container = (Container) item.getContainer();
+						pc.container = item.getContainer();
 						m_arrContainer.add(pc);
 					} else {
 
@@ -435,7 +435,7 @@ public class CDLNAView extends Activity implements ViewSwitcher.ViewFactory {
 				if (m_CurrentPlayIndex <= 0)
 					m_CurrentPlayIndex = contentListAdapter.getCount() - 1;
 
-				ContentItem item = (ContentItem) contentListAdapter
+				ContentItem item = contentListAdapter
 						.getItem(m_CurrentPlayIndex);
 				// Folders and the parent row cannot be played, so the index goes back to where it
 				// was and nothing is sent.
@@ -477,7 +477,7 @@ public class CDLNAView extends Activity implements ViewSwitcher.ViewFactory {
 					m_CurrentPlayIndex = 0;
 				}
 
-				ContentItem item = (ContentItem) contentListAdapter
+				ContentItem item = contentListAdapter
 						.getItem(m_CurrentPlayIndex);
 				if (item.isContainer() || item.IsParentItem()) {
 					m_CurrentPlayIndex = nPreviousIndex;
@@ -706,7 +706,7 @@ public class CDLNAView extends Activity implements ViewSwitcher.ViewFactory {
 	View.OnClickListener ButtStopListener;
 
 	private void GetNextItem() {
-		ContentItem item = (ContentItem) contentListAdapter.getItem(1);
+		ContentItem item = contentListAdapter.getItem(1);
 		if (item.isContainer()) {
 			Container TempContainer;
 			{
@@ -1203,7 +1203,7 @@ public class CDLNAView extends Activity implements ViewSwitcher.ViewFactory {
 				m_CurrentPlayIndex = 0;
 			}
 
-			ContentItem item = (ContentItem) contentListAdapter
+			ContentItem item = contentListAdapter
 					.getItem(m_CurrentPlayIndex);
 			if (!item.isContainer() && !item.IsParentItem()) {
 				Log.v("playURI",
@@ -1248,7 +1248,7 @@ public class CDLNAView extends Activity implements ViewSwitcher.ViewFactory {
 				nNextIndex = m_ItemListAdapter.getCount() - 1;
 			m_CurrentPlayIndex = nNextIndex;
 
-			ContentItem item = (ContentItem) contentListAdapter
+			ContentItem item = contentListAdapter
 					.getItem(m_CurrentPlayIndex);
 			if (!item.isContainer() && !item.IsParentItem()) {
 				Log.v("playURI",

@@ -71,7 +71,6 @@ public class MainActivity extends TabActivity {
 		@Override
 		public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
 				float velocityY) {
-			TabHost mTabHost = getTabHost();
 			currentView = mTabHost.getCurrentTab();
 
 			try {

@@ -443,8 +443,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener
 		{
 			public void handleMessage(Message msg)
 			{
-				int what = msg.what;
-				switch (what)
+				switch (msg.what)
 				{
 					case PREPARE_COMPLETED:
 						// A successful prepare does not play by itself; play() starts output here,

@@ -267,10 +267,8 @@ public class SettingsActivity extends PreferenceActivity implements
 	private void displayPreference(Preference pref) {
 		SharedPreferences sharedPrefs = pref.getSharedPreferences();
 
-		StringBuilder summary = new StringBuilder(sharedPrefs.getString(
-				pref.getKey(), getString(R.string.unknown)));
-
-		pref.setSummary(summary.toString());
+		pref.setSummary(sharedPrefs.getString(pref.getKey(),
+				getString(R.string.unknown)));
 	}
 
 	/**

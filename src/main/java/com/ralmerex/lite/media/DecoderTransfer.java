@@ -57,7 +57,7 @@ public abstract class DecoderTransfer implements Serializable{
 	 * 构造函数，初始化解码播放器
 	 */
 	public DecoderTransfer(String path) {
-		this.file = new String(path);
+		this.file = path;
 		position = 0;
 		progress = 0;
 		sendResult = 0;
