@@ -38,7 +38,7 @@ public class AudioTrackActivity extends Activity {
                 try {
                     // The socket is connected before the file is read, so the file is streamed
                     // only after a successful connect.
-                    Socket socket = new Socket(Utils.newInstance().getIp(AudioTrackActivity.this), 40000);
+                    Socket socket = new Socket(Utils.getInstance().getIp(AudioTrackActivity.this), 40000);
                     new ReadingWAV("/mnt/sdcard/love_is_you_me.wav", socket).run();
                 } catch (UnknownHostException e) {
                     e.printStackTrace();

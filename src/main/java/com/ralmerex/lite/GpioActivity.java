@@ -114,7 +114,7 @@ public class GpioActivity extends Activity implements View.OnClickListener {
 		final ProgressDialog dialog = new ProgressDialog(GpioActivity.this);
 		dialog.setMessage(getString(R.string.setting_gpio, pin, getString(value == Constants.GPIO_HIGH ? R.string.high : R.string.low)));
 		dialog.setCancelable(false);
-		UDPConnection connection = new UDPConnection(Utils.newInstance().getIp(this), Utils.newInstance().getUdpPort(this)) {
+		UDPConnection connection = new UDPConnection(Utils.getInstance().getIp(this), Utils.getInstance().getUdpPort(this)) {
 			@Override
 			public void onResponse(String response) {
 				Log.i(TAG, "onResponse: " + response);

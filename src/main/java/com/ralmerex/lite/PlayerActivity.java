@@ -246,8 +246,8 @@ public class PlayerActivity extends Activity implements View.OnClickListener
 
 		if (mConnection == null)
 		{
-			mConnection = new TCPConnection(Utils.newInstance().getIp(this), Utils
-					.newInstance().getTcpPort(this))
+			mConnection = new TCPConnection(Utils.getInstance().getIp(this), Utils
+					.getInstance().getTcpPort(this))
 			{
 				// Connection states become listener events: a created connection is a successful
 				// prepare, a failed one a failed prepare, an exception and its clearing become
@@ -334,8 +334,8 @@ public class PlayerActivity extends Activity implements View.OnClickListener
 				{
 					showProgressBar(true);
 					Log.d(TAG, "Send UDP: SOUND_STOP");
-					new UDPConnection(Utils.newInstance().getIp(this), Utils
-							.newInstance().getUdpPort(this))
+					new UDPConnection(Utils.getInstance().getIp(this), Utils
+							.getInstance().getUdpPort(this))
 					{
 						@Override
 						public void onResponse(String response)
@@ -394,7 +394,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener
 		// Runs on every resume so the locks are taken again after returning to the screen, and a
 		// changed rate setting applies to the next track.
 		wifiActive();
-		settingSampleRate = Utils.newInstance().getSettingSampleRate(this);
+		settingSampleRate = Utils.getInstance().getSettingSampleRate(this);
 		Log.d(TAG, "settingSampleRate: " + settingSampleRate);
 		super.onResume();
 	}
@@ -428,7 +428,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener
 		// The mode is reloaded from saved settings whenever a player is created, so PlayerList
 		// follows what switchPlayMode last saved.
 		Player player = new Player(this);
-		mPlayerList.setMode(Utils.newInstance().getPlayerMode(this));
+		mPlayerList.setMode(Utils.getInstance().getPlayerMode(this));
 		player.setListener(mListener);
 		return player;
 	}
@@ -452,7 +452,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener
 						if (mPlayer.play())
 						{
 							enableButtons(true);
-							Utils.newInstance().setPlaying(PlayerActivity.this, true);
+							Utils.getInstance().setPlaying(PlayerActivity.this, true);
 							pause = false;
 							mPlayButton.setBackgroundResource(R.drawable.button_pause);
 							started = true;
@@ -479,11 +479,11 @@ public class PlayerActivity extends Activity implements View.OnClickListener
 						{
 							mPlayerList.setPlaying(index);
 							// With a derived rate (-1) the next file may need a different rate, so
-							// stop() runs the full stop, rate and start chain; a fixed rate lets
+							// restart() runs the full stop, rate and start chain; a fixed rate lets
 							// start4FixedSampleRate reuse the existing player and connection.
 							if (settingSampleRate == -1)
 							{
-								stop();
+								restart();
 							}
 							else
 							{
@@ -674,7 +674,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener
 				}
 				if (settingSampleRate == -1)
 				{
-					stop();
+					restart();
 				}
 				else
 				{
@@ -785,7 +785,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener
 		// or touch started; it also releases the player's native resources.
 		showable = false;
 		pause = true;
-		Utils.newInstance().setPlaying(PlayerActivity.this, false);
+		Utils.getInstance().setPlaying(PlayerActivity.this, false);
 		releaseFFmpegNativeResource();
 		showProgressBar(false);
 		enableButtons(false);
@@ -820,7 +820,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener
 					int position, long id)
 			{
 				// A long press selects the track and restarts playback: with a fixed rate the
-				// player is reused if it is playing or paused, with a derived rate stop() runs the
+				// player is reused if it is playing or paused, with a derived rate restart() runs the
 				// full command chain, and with no player start() builds one.
 				mPlayerList.setPlaying(position);
 				if (mPlayer != null)
@@ -840,7 +840,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener
 					}
 					else
 					{
-						stop();
+						restart();
 					}
 				}
 				else
@@ -893,7 +893,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener
 	}
 
 	/**
-	 * stop() and start play a single music file selected by user.
+	 * restart() and start play a single music file selected by user.
 	 */
 	private void start()
 	{
@@ -921,7 +921,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener
 		// calculateSampleRate; otherwise the configured rate is used as is.
 		if (settingSampleRate == -1)
 		{
-			sampleRate = Utils.newInstance().calculateSampleRate(mPlayer.getSampleRate());
+			sampleRate = Utils.getInstance().calculateSampleRate(mPlayer.getSampleRate());
 		}
 		mPlayer.setSampleRate(sampleRate);
 		// Starts the chain of rate command, start command, then connect; the connection's state
@@ -953,10 +953,10 @@ public class PlayerActivity extends Activity implements View.OnClickListener
 		}
 	}
 
-	private void stop()
+	private void restart()
 	{
-		// Despite its name this restarts playback: it closes the connection, stops the player and
-		// sends SOUND STOP, and on success calls start() for the track PlayerList now points at.
+		// Restarts playback: it closes the connection, stops the player and sends SOUND STOP, and
+		// on success calls start() for the track PlayerList now points at.
 		showProgressBar(true);
 		mSeekBar.setProgress(0);
 		started = false;
@@ -1015,7 +1015,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener
 		started = false;
 		showable = false;
 		pause = true;
-		Utils.newInstance().setPlaying(PlayerActivity.this, false);
+		Utils.getInstance().setPlaying(PlayerActivity.this, false);
 		mConnection.close();
 		if (mPlayer != null)
 		{
@@ -1056,7 +1056,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener
 	private void switchPlayMode(final int mode, final int res)
 	{
 		mPlayerList.setMode(mode);
-		Utils.newInstance().setPlayerMode(this, mode);
+		Utils.getInstance().setPlayerMode(this, mode);
 		mModeButton.setBackgroundResource(res);
 	}
 

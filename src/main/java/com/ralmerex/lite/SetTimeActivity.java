@@ -220,12 +220,12 @@ public class SetTimeActivity extends Activity {
 					}
 				}
 								
-				InetAddress local = InetAddress.getByName(Utils.newInstance().getIp(SetTimeActivity.this));
+				InetAddress local = InetAddress.getByName(Utils.getInstance().getIp(SetTimeActivity.this));
 				
 				byte[] message = mCmdString.getBytes();
 				
 				// The device address and UDP port come from the saved settings.
-				DatagramPacket p = new DatagramPacket(message, message.length,local,Utils.newInstance().getUdpPort(SetTimeActivity.this));
+				DatagramPacket p = new DatagramPacket(message, message.length,local,Utils.getInstance().getUdpPort(SetTimeActivity.this));
 				dSocket.send(p);
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -342,7 +342,7 @@ public class SettingsActivity extends PreferenceActivity implements
 		// "unknown" branch.
 		String sample_value = sharedPrefs.getString(KEY_SAMPLE_OPTIONS, "-1");
 		
-		boolean isPlaying = Utils.newInstance().isPlaying( this );
+		boolean isPlaying = Utils.getInstance().isPlaying( this );
 		
 		// While playback is active, both sample-rate settings are locked. The summary is still
 		// filled in.
@@ -387,8 +387,8 @@ public class SettingsActivity extends PreferenceActivity implements
 		final ProgressDialog dialog = new ProgressDialog(this);
 		dialog.setMessage(getString(R.string.setting_sample_rate, target_rate));
 		dialog.setCancelable(false);
-		UDPConnection connection = new UDPConnection(Utils.newInstance().getIp(this), Utils
-				.newInstance().getUdpPort(this)) {
+		UDPConnection connection = new UDPConnection(Utils.getInstance().getIp(this), Utils
+				.getInstance().getUdpPort(this)) {
 			@Override
 			public void onResponse(String response) {
 				Log.i(TAG, "onResponse: " + response);

@@ -209,10 +209,10 @@ public class SocketActivity extends Activity {
 						}
 					}
 									
-					InetAddress local = InetAddress.getByName(Utils.newInstance().getIp(SocketActivity.this));
+					InetAddress local = InetAddress.getByName(Utils.getInstance().getIp(SocketActivity.this));
 					byte[] message = mCmdString.getBytes();
 					
-					DatagramPacket p = new DatagramPacket(message, message.length,local,Utils.newInstance().getUdpPort(SocketActivity.this));
+					DatagramPacket p = new DatagramPacket(message, message.length,local,Utils.getInstance().getUdpPort(SocketActivity.this));
 					dSocket.send(p);
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -100,12 +100,12 @@ public class ModuleTest {
 		Start.host();
 		Context app = RuntimeEnvironment.getApplication();
 		Start.setting(SettingsActivity.KEY_TCP_PORT, "40001");
-		assertEquals(40001, Utils.newInstance().getTcpPort(app));
+		assertEquals(40001, Utils.getInstance().getTcpPort(app));
 		SettingsActivity settings = Robolectric.setupActivity(SettingsActivity.class);
 		assertEquals("40001", settings.findPreference("tcp_port").getSummary());
-		assertEquals(Utils.newInstance().getIp(app), settings.findPreference("target_ip").getSummary());
+		assertEquals(Utils.getInstance().getIp(app), settings.findPreference("target_ip").getSummary());
 		assertEquals("44100", settings.findPreference("fixed_sample").getSummary());
-		assertEquals(44100, Utils.newInstance().getSettingSampleRate(app));
+		assertEquals(44100, Utils.getInstance().getSettingSampleRate(app));
 		// the rate of each file turns the fixed rate off
 		Start.tap(settings, "sample_options");
 		shadowOf((AlertDialog) ((ListPreference) settings.findPreference("sample_options"))
@@ -113,9 +113,9 @@ public class ModuleTest {
 		Start.idle();
 		assertEquals("Rate of each file", settings.findPreference("sample_options").getSummary());
 		assertFalse(settings.findPreference("fixed_sample").isEnabled());
-		assertEquals(-1, Utils.newInstance().getSettingSampleRate(app));
+		assertEquals(-1, Utils.getInstance().getSettingSampleRate(app));
 
-		Utils.newInstance().setPlaying(app, true);
+		Utils.getInstance().setPlaying(app, true);
 		SettingsActivity locked = Robolectric.setupActivity(SettingsActivity.class);
 		assertFalse(locked.findPreference("sample_options").isEnabled());
 		assertFalse(locked.findPreference("fixed_sample").isEnabled());
@@ -138,7 +138,7 @@ public class ModuleTest {
 		Await.log(mark, "UDP SOUND LRCLK 8000 -> SOUND NOK");
 		assertEquals("16000", fixed.getValue());
 		assertEquals("16000", fixed.getSummary());
-		assertEquals(16000, Utils.newInstance().getSettingSampleRate(settings));
+		assertEquals(16000, Utils.getInstance().getSettingSampleRate(settings));
 	}
 
 	@Test

@@ -44,7 +44,7 @@ public class RulesTest {
 		int[][] cases = { { 44100, 44100 }, { 11025, 8000 }, { 22050, 16000 }, { 24000, 32000 },
 				{ 96000, 48000 } };
 		for (int[] c : cases) {
-			assertEquals(c[1], Utils.newInstance().calculateSampleRate(c[0]));
+			assertEquals(c[1], Utils.getInstance().calculateSampleRate(c[0]));
 		}
 	}
 }

@@ -27,8 +27,8 @@ public class SoundCommand {
 		super();
 		this.context = context;
 		this.cmd = cmd;
-		udpConnection = new UDPConnection(Utils.newInstance().getIp(context),
-				Utils.newInstance().getUdpPort(context)) {
+		udpConnection = new UDPConnection(Utils.getInstance().getIp(context),
+				Utils.getInstance().getUdpPort(context)) {
 
 			@Override
 			public void onResponse(String msg) {
@@ -62,8 +62,8 @@ public class SoundCommand {
 		super();
 		this.context = context;
 		this.cmd = cmd;
-		udpConnection = new UDPConnection(Utils.newInstance().getIp(context),
-				Utils.newInstance().getUdpPort(context)) {
+		udpConnection = new UDPConnection(Utils.getInstance().getIp(context),
+				Utils.getInstance().getUdpPort(context)) {
 
 			@Override
 			public void onResponse(String msg) {

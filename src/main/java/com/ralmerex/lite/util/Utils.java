@@ -20,9 +20,9 @@ public final class Utils {
 	}
 
 	/**
-	 * Returns the single lazily created instance held in UtilsInner, not a new object.
+	 * Returns the single lazily created instance held in UtilsInner.
 	 */
-	public static Utils newInstance() {
+	public static Utils getInstance() {
 		return UtilsInner.utils;
 	}
 
